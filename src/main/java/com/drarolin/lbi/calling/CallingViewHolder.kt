@@ -1,0 +1,20 @@
+package com.drarolin.lbi.calling
+
+import android.view.View
+import android.widget.ImageView
+import com.drarolin.lbi.R
+import com.drarolin.lbi.base.loadImageUrl
+import com.drarolin.lbi.models.CallParticipant
+
+open class CallingViewHolder (v: View, isAdmin: Boolean): VideoItemConnectedViewHolder(v, isAdmin) {
+    override fun bind(callParticipant: CallParticipant?, videoClickListener: ((CallParticipant?, View, Int) -> Unit)?, onInviteClick: ((CallParticipant?, View, Int) -> Unit)?) {
+        super.bind(callParticipant, videoClickListener, onInviteClick)
+        // The `!!` below relies on this null check, because the property is read again rather than
+        // smart-cast.
+        if(callParticipant?.user?.image != null){
+            // When there is no image URL, the image view is left untouched.
+            val loadingUserImage = itemView.findViewById<ImageView>(R.id.loadingUserImage)
+            loadingUserImage.loadImageUrl(callParticipant?.user?.image!!)
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.drarolin.lbi.models
+
+import com.twilio.video.Participant
+
+class CallParticipant(
+    var user: TwilioLbiUser?,
+    var participant: Participant?,
+    val twilioIdentity: String? = null,
+    val roomName: String,
+    var isAlreadyConnected: Boolean = false
+) {
+    /**
+     * Checks in order: equal non-null twilioIdentity, then user equality if both users exist, then
+     * participant identity if both participants exist. Two present users decide the result without
+     * checking participants.
+     */
+    override fun equals(other: Any?): Boolean {
+        return if (other is CallParticipant) {
+            if ((twilioIdentity != null && other.twilioIdentity != null && this.twilioIdentity == other.twilioIdentity)) {
+                return true
+            }
+
+            if ((user != null && other.user != null)) {
+                return (this.user == other.user)
+            }
+
+            if ((other.participant != null && participant != null)) {
+                return (other.participant!!.identity == participant!!.identity)
+            }
+            false
+        } else
+            false
+    }
+
+    override fun hashCode(): Int {
+        var result = user?.hashCode() ?: 0
+        result = 31 * result + (participant?.hashCode() ?: 0)
+        return result
+    }
+}
