@@ -173,6 +173,8 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
                         userChatListItem = dataSnapshotu.getValue<ChatListItem>(ChatListItem::class.java)
 
                         conversationId = userChatListItem?.conversationId
+                        // Opened without my chat item (from Contacts): it mirrors the contact's item
+                        myChatListItem = myChatListItem ?: userChatListItem?.copy(title = contact.fullName, unreadCount = 0, user = contact)
                         if (iInit) {
                             attachChat()
                         }
@@ -304,7 +306,7 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
                         myChatItemRef.setValue(myChatListItem)
                         if (userChatListItem?.user?.id != myChatListItem?.user?.id) {
                             sendPushNotification(CURRENT_USER?.fullName ?: "", msg.text, myChatListItem?.user?.pushIdsArray() ?: arrayOf<String>(),
-                                    JSONObject(Gson().toJson(NotificationData(conversationId!!, userChatListItem, myChatListItem))), "LBI_GROUP_CHAT", "You have ${userChatListItem?.unreadCount} new messages from ${userChatListItem?.title}!")
+                                    JSONObject(Gson().toJson(NotificationData(conversationId!!, myChatListItem, userChatListItem))), "chats-$conversationId", "You have ${userChatListItem?.unreadCount} new messages from ${userChatListItem?.title}!")
                         }
 
                     }

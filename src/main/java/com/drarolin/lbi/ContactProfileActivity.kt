@@ -88,7 +88,7 @@ class ContactProfileActivity : ReactNativeViewsActivity() {
         }
 
         (findViewById(R.id.contactItemConnectBtn) as ShadowView).setOnClickListener {
-            val progress = showProgressDialog(this, false)
+            val progress = showProgressDialog(false)
             // Missing user or contact fields are sent as empty strings rather than nulls.
             Api().defaultService.submitContact(CURRENT_USER?.fullName ?: "", CURRENT_USER?.email ?: "", CURRENT_USER?.phone ?: "", contactMsgEt.text.toString(), contact.email ?: "", contact.name ?: "").enqueue(object : Callback<Api.ResponseString> {
                 override fun onFailure(call: Call<Api.ResponseString>?, t: Throwable?) {

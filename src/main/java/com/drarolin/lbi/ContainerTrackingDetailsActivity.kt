@@ -109,7 +109,7 @@ class ContainerTrackingDetailsActivity : ReactNativeViewsActivity() {
 
         // Opens the raw trackingUrl, the same value textOrHide shows above.
         containerTrackingUrl.setOnClickListener {
-            openUrl(this, container.trackingUrl)
+            openUrl(container.trackingUrl)
         }
 
         textOrHide(detailsTv, container.details)

@@ -241,8 +241,8 @@ class EditProfileActivity : ReactNativeViewsActivity(), Callback<Api.Response> {
                 val profileUpdates = UserProfileChangeRequest.Builder().setDisplayName(user.fname + " " + user.lname).setPhotoUri(Uri.parse(user.image)).build()
                 // The email update is not awaited; only the profile update's listeners dismiss the
                 // dialog.
-                getAuth().currentUser?.updateEmail(CURRENT_USER?.email!!)
-                getAuth().currentUser?.updateProfile(profileUpdates)?.addOnCompleteListener({
+                auth.currentUser?.updateEmail(CURRENT_USER?.email!!)
+                auth.currentUser?.updateProfile(profileUpdates)?.addOnCompleteListener({
                     task ->
 
                     progressDialog.dismiss()

@@ -42,7 +42,7 @@ class GroupInfoActivity : BaseActivity() {
         if (CURRENT_USER?.isMaster != false) {
             groupNameEditBtn.setOnClickListener {
                 val v = prompt(
-                    this, "Edit Group Name",
+                    "Edit Group Name",
                     { d: DialogInterface, v: EditText ->
                         if (v.text.isEmpty()) {
                             toast("Please Enter a Group Name!", this)
@@ -68,9 +68,9 @@ class GroupInfoActivity : BaseActivity() {
         }
 
         groupNameTv.text = group?.title
-        groupDetailTv.text = group?.product?.product_Name
-        if (group?.product?.product_Image != null) {
-            groupIcon.loadImageUrl(group?.product?.product_Image!!)
+        groupDetailTv.text = group?.product?.Product_Name
+        if (group?.product?.Product_Image != null) {
+            groupIcon.loadImageUrl(group?.product?.Product_Image!!)
         }
 
         groupMembersList.layoutManager = LinearLayoutManager(this)
@@ -126,7 +126,7 @@ class GroupInfoActivity : BaseActivity() {
                     toast("You cannot remove yourself!", this)
                     return@MembersAdapter
                 }
-                confirm(this, "Are you sure to remove ${member.fullName} from ${group?.title} ?", {
+                confirm("Are you sure to remove ${member.fullName} from ${group?.title} ?", {
                     val pd = this.showProgressDialog(false)
                     // The user's own chat entry is removed first, and the group's member entry
                     // only if that succeeds. The local list changes only after both succeed.

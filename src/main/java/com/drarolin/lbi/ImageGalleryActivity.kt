@@ -63,6 +63,6 @@ class ImageGalleryActivity : com.drarolin.lbi.base.ReactNativeViewsActivity() {
                 .setFragmentManager(supportFragmentManager)
                 .addMedia(mediaList)
         // Opens at the "position" extra, or at the first image when it is absent.
-        scroll_gallery_view.currentItem = intent.getIntExtra(IMAGES_GALLERY_POSITION_KEY, 0)
+        scroll_gallery_view.setCurrentItem(intent.getIntExtra(IMAGES_GALLERY_POSITION_KEY, 0))
     }
 }

@@ -22,6 +22,7 @@ import com.drarolin.lbi.base.toast
 import com.drarolin.lbi.calling.SensorService
 import com.drarolin.lbi.calling.VideoCallingActivity
 import com.drarolin.lbi.tabs.ContactTab
+import com.drarolin.lbi.tabs.CountryTab
 import com.drarolin.lbi.tabs.EventTab
 import com.drarolin.lbi.tabs.PartnerWithUsTab
 import com.drarolin.lbi.tabs.TrackingTab
@@ -48,7 +49,7 @@ class MainActivity : BaseActivity() {
     }
 
     lastSetImage = CURRENT_USER?.image
-    loadImageUrl(findViewById<CircularImageView>(R.id.editProfileDpCiv), CURRENT_USER?.image!!, true)
+    findViewById<CircularImageView>(R.id.editProfileDpCiv).loadImageUrl(CURRENT_USER?.image!!, true)
 
     findViewById<CardView>(R.id.companyBtn).setOnClickListener {
       startActivity(Intent(this, AboutCompanyActivity::class.java));
@@ -57,7 +58,7 @@ class MainActivity : BaseActivity() {
       startActivity(Intent(this, EventTab::class.java));
     }
     findViewById<CardView>(R.id.globalBtn).setOnClickListener {
-      startActivity(Intent(this, CountriesActivity::class.java));
+      startActivity(Intent(this, CountryTab::class.java));
     }
     findViewById<CardView>(R.id.shipmentsBtn).setOnClickListener {
       startActivity(Intent(this, TrackingTab::class.java));
@@ -114,14 +115,14 @@ class MainActivity : BaseActivity() {
   override fun onResume() {
     super.onResume()
     findViewById<CustomFontTextView>(R.id.dashboardNameTv).setText("Hello " + CURRENT_USER?.fname + " " + CURRENT_USER?.lname);
-    findViewById<CustomFontTextView>(R.id.dashboardNameTv).setFont();
+    findViewById<CustomFontTextView>(R.id.dashboardNameTv).setFont(null, null);
 
     // Reload the profile picture only when it changed since it was last shown
     if(lastSetImage != CURRENT_USER?.image) {
       if(lastSetImage != null) {
         if (findViewById<CircularImageView>(R.id.editProfileDpCiv) != null) {
           lastSetImage = CURRENT_USER?.image;
-          loadImageUrl(findViewById<CircularImageView>(R.id.editProfileDpCiv), CURRENT_USER?.image!!, true)
+          findViewById<CircularImageView>(R.id.editProfileDpCiv).loadImageUrl(CURRENT_USER?.image!!, true)
         }
       }
     }

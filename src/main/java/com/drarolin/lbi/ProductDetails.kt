@@ -14,6 +14,6 @@ class ProductDetails : ReactNativeViewsActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_product_details)
 
-        setupToolbar(product.product_Name ?: "Details")
+        setupToolbar(product.Product_Name ?: "Details")
     }
 }

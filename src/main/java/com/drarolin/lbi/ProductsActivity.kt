@@ -19,7 +19,7 @@ class ProductsActivity : ReactNativeViewsActivity() {
         setupToolbar("Products")
 
         callbackInterface?.let {
-            getBackBtn()?.setOnClickListener { _ ->
+            backBtn?.setOnClickListener { _ ->
                 try {
                     // If the callback throws, the trace is printed and the default back press runs
                     // instead.

@@ -147,7 +147,7 @@ class ProfileRegistrationActivity : BaseActivity(), Serializable {
         // The arguments are positional and follow this order: first name, last name, email,
         // country, phone, company, push id, image, Firebase uid. The push id and uid fall back to
         // an empty string when unavailable.
-        api.getDefaultService().register(RequestBody.create(MediaType.parse("text/plain"), verificationFnameEt.text.toString()),
+        api.defaultService.register(RequestBody.create(MediaType.parse("text/plain"), verificationFnameEt.text.toString()),
                 RequestBody.create(MediaType.parse("text/plain"),verificationLnameEt.text.toString()),
                 RequestBody.create(MediaType.parse("text/plain"),verificationEmailEt.text.toString()),
                 RequestBody.create(MediaType.parse("text/plain"),country),
@@ -201,7 +201,7 @@ class ProfileRegistrationActivity : BaseActivity(), Serializable {
                                 auth?.currentUser?.updateProfile(profileUpdates)?.addOnCompleteListener {
                                     progressDialog.dismiss()
                                     sharedPef.edit().putBoolean("profileCreated", true).apply()
-                                    startMain()
+                                    startMain(this@ProfileRegistrationActivity)
                                 }?.addOnFailureListener {
                                      Log.e("onResponse", "onResponse ${it.message}")
                                 }

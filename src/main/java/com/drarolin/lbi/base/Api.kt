@@ -27,6 +27,12 @@ import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
 
+/**
+ * Base address for backend requests; the trailing slash lets relative paths be appended. The
+ * "lbi.baseUrl" setting points it elsewhere.
+ */
+val BASE_SYSTEM_URL: String = System.getProperty("lbi.baseUrl", "http://app-backend.example/")
+
 class Api {
 
     /**

@@ -165,12 +165,12 @@ abstract class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connecti
 
         // register connection status listener
         this.registerReceiver(ConnectivityReceiver.instance, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-        // The receiver is the shared singleton, so the same object is unregistered in onStop.
+        // The receiver is the shared singleton, so the same object is unregistered in onPause.
         MyApplication.mInstance?.setConnectivityListener(this)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onPause() {
+        super.onPause()
         this.unregisterReceiver(ConnectivityReceiver.instance)
     }
 

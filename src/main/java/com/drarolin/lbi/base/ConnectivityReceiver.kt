@@ -18,7 +18,7 @@ class ConnectivityReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, arg1: Intent) {
 
-        val isConnected = NetworkUtil.getConnectivityStatusString(context)
+        val isConnected = ConnectivityReceiver.isConnected
 
         // With no listener registered, nothing happens, including the presence write.
         if (connectivityReceiverListener != null) {

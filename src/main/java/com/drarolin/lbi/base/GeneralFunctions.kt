@@ -19,6 +19,7 @@ import android.support.v4.widget.CircularProgressDrawable
 import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
+import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -78,6 +79,9 @@ fun validateEmpty(et: EditText, msg: String = "Please enter "): Boolean {
     return et.text.toString().isNotEmpty()
 }
 
+@JvmName("validateEmptyField")
+fun EditText.validateEmpty(msg: String = "Please enter "): Boolean = validateEmpty(this, msg)
+
 fun launchMap(context: Context, latitude: Double, longitude: Double, label: String = "Location") {
     // The q value "lat,lng(label)" asks the map app for a pin named by label, and z=16 sets the
     // zoom. startActivity throws ActivityNotFoundException if no app handles geo: URIs.
@@ -129,7 +133,7 @@ fun startVerificationProfile(context: Activity, phone: String, country: String) 
             .cancelable(false)
             .message("Verifying Please wait...")
     pd.show()
-    Api().getDefaultService().checkUserExists(phone).enqueue(object : Callback<Api.Response> {
+    Api().defaultService.checkUserExists(phone).enqueue(object : Callback<Api.Response> {
         override fun onFailure(call: Call<Api.Response>?, t: Throwable?) {
             pd.dismiss()
             gotoProfilePage()
@@ -158,6 +162,9 @@ fun startVerificationProfile(context: Activity, phone: String, country: String) 
         }
     })
 }
+
+@JvmName("isValidEmailField")
+fun EditText.isValidEmail(): Boolean = isValidEmail(this)
 
 fun isValidEmail(target: EditText): Boolean {
     // isEmpty guards against a null or empty field before matching. A valid entry clears any
@@ -287,6 +294,9 @@ infix fun TextView.textOrHide(text: String) {
         setText(text)
 }
 
+@JvmName("textOrHideView")
+fun textOrHide(view: TextView, text: String): Unit = view textOrHide text
+
 /**
  * The default colour is read from colorPrimary at each call. The drawable is started here so it
  * spins as soon as it is shown as a placeholder.
@@ -324,11 +334,17 @@ fun downloadManager(context: Context, url: String, fileName: String): Long {
     return downloadManager.enqueue(request)
 }
 
+/** The fragment's view; the support library this app uses has no Fragment.requireView(). */
+fun Fragment.requireView(): View = view!!
+
 /**Extension for text view  */
 fun TextView.str(): String = text.toString()
 
 /**Extension for string  */
 fun String.toast(context: Context) = Toast.makeText(context, this, Toast.LENGTH_SHORT).show()
+
+@JvmName("toastMessage")
+fun toast(msg: String, context: Context): Unit = msg.toast(context)
 
 /**Extension for activities */
 fun Activity.navigate(cls: Class<R>) {

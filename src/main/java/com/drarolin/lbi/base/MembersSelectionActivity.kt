@@ -68,7 +68,7 @@ abstract class MembersSelectionActivity: BaseActivity(), Callback<Api.ContactsRe
         }
         contactsList.layoutManager = LinearLayoutManager(this)
 
-        api.defaultService.contacts.enqueue(this)
+        api.defaultService.getContacts().enqueue(this)
         addMemberDoneBtn.setOnClickListener {
             // Passes the live list, which later taps keep changing.
             onMembersSelectionDone(selectedContacts)
@@ -116,9 +116,9 @@ abstract class MembersSelectionActivity: BaseActivity(), Callback<Api.ContactsRe
             }
             if(contact.image == null)
                 // With no image URL, the drawable named "user" is looked up by name.
-                Glide.with(itemView.context).load(itemView.context.resources.getIdentifier("user", "drawable", itemView.context?.packageName)).placeholder(img.context.imageLoaderDrawable()).override(100,100).into(img)
+                Glide.with(itemView.context).load(itemView.context.resources.getIdentifier("user", "drawable", itemView.context?.packageName)).placeholder(imageLoaderDrawable(img.context)).override(100,100).into(img)
             else{
-                Glide.with(itemView.context).load(contact.image).placeholder(img.context.imageLoaderDrawable()).override(100,100).into(img)
+                Glide.with(itemView.context).load(contact.image).placeholder(imageLoaderDrawable(img.context)).override(100,100).into(img)
             }
             nameTv.text = contact.fname
         }

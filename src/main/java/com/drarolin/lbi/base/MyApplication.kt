@@ -97,7 +97,7 @@ class MyApplication : Application(), ReactApplication, OneSignal.NotificationRec
     }
 
     fun setConnectivityListener(listener: ConnectivityReceiver.ConnectivityReceiverListener) {
-        ConnectivityReceiver.setConnectivityReceiverListener(listener)
+        ConnectivityReceiver.connectivityReceiverListener = listener
     }
 
     private fun setupActivityListener() {

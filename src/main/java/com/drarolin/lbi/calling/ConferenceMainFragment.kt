@@ -85,9 +85,11 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
             } else
                 chatMembers.add(null)
         }
-        chatMembersAdapter = VideosAdapter(chatMembers,onclick = { mem, view, position ->
+        chatMembersAdapter = VideosAdapter(chatMembers,onVideoItemCLick = { mem, view, position ->
+            // The local tiles report their own buttons: endCallBtn ends the call, muteActionFab
+            // switches the microphone and flipCameraBtn the camera.
             when(view.id){
-                R.id.callEndMember -> {
+                R.id.callEndMember, R.id.endCallBtn -> {
                     // Ending your own tile leaves the call. Ending another member's tile deletes
                     // their room entry, which reaches peers through onChildRemoved.
                     if (mem?.participant is LocalParticipant)
@@ -95,7 +97,7 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
                     else
                     getFirebaseRoomRef(getCallsActivity()?.roomName ?: "-", mem?.user?.id).removeValue()
                 }
-                R.id.localSpeakerToggleButton ->{
+                R.id.localSpeakerToggleButton, R.id.muteActionFab ->{
                     // the icon shows the state the track is switched to
                     if (localAudioTrack?.isEnabled!!) {
                         (view as FloatingActionButton).setImageResource(R.drawable.microphoneoff)
@@ -106,7 +108,7 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
                     // state from before the switch.
                     localAudioTrack?.enable(!localAudioTrack!!.isEnabled)
                 }
-                R.id.localVideoToggleButton ->{
+                R.id.localVideoToggleButton, R.id.flipCameraBtn ->{
                     if (localVideoTrack!!.isEnabled) {
                         this@ConferenceMainFragment.view!!.findViewById<FloatingActionButton>(R.id.localVideoToggleButton)
                             .setImageResource(R.drawable.videocameraoff)
@@ -131,7 +133,7 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
             }
         }
         ,
-            inviteMemberClick = { mem, view, position ->
+            onInviteClick = { mem, view, position ->
                 if (getCallsActivity()?.isAdmin == true) {
                     inviteMems()
                 }
@@ -225,7 +227,7 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
             }, 1000)
             return
         }
-        val cpart = CallParticipant(contactIdentities[remoteParticipant?.identity], remoteParticipant, remoteParticipant?.identity,room = getCallsActivity()?.roomName ?: "", drawable = true)
+        val cpart = CallParticipant(contactIdentities[remoteParticipant?.identity], remoteParticipant, remoteParticipant?.identity,room = getCallsActivity()?.roomName ?: "")
         val index = chatMembers!!.adjustItem(cpart)
         // A negative index means no slot was changed, so there is nothing to refresh.
         if (index >= 0)
@@ -267,7 +269,7 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
                         chatMembersAdapter.notifyItemChanged(index)
                         // The room node is keyed by user id. The triggerCall node is keyed by the
                         // callee's firebaseId and carries the caller's details.
-                        roomFirebaseRef?.child(contact.id.toString())?.setValue(contact)
+                        roomFirebaseRef?.child(contact.id.toString())?.setValue(twLbiContact)
                         FirebaseDatabase.getInstance().getReference("triggerCall").child(contact.firebaseId).setValue(
                             CallerModel().apply {
                                 roomName = getCallsActivity()?.roomName

@@ -51,6 +51,8 @@ fun Any.logit(msg: String): Int {
     return Log.e(this::class.java.simpleName, msg)
 }
 
+@JvmName("logitFor") fun logit(obj: Any, msg: String): Int = obj.logit(msg)
+
 fun TwilioAuthToken.toJson() = Gson().toJson(this)
 
 fun RemoteParticipant.equals(otherItem: Any?): Boolean {
@@ -112,16 +114,24 @@ fun requestAudioFocus(audioManager: AudioManager) {
     }
 }
 
+@JvmName("turnSpeakerOnFor") fun turnSpeakerOn(context: Context, toggle: Boolean): Boolean = context.turnSpeakerOn(toggle)
+
 fun Context.isSpeakerphoneOn(): Boolean =
     (getSystemService(Context.AUDIO_SERVICE) as AudioManager).isSpeakerphoneOn
+
+@JvmName("isSpeakerphoneOnFor") fun isSpeakerphoneOn(context: Context): Boolean = context.isSpeakerphoneOn()
 
 fun View.hide(){
     this.visibility = View.GONE
 }
 
+@JvmName("hideView") fun hide(view: View) = view.hide()
+
 fun View.show(){
     this.visibility = View.VISIBLE
 }
+
+@JvmName("showView") fun show(view: View) = view.show()
 
 // Puts the item into the first empty slot or over the entry of the same participant
 fun <T> ArrayList<T>.adjustItem(item: T): Int {
@@ -385,7 +395,7 @@ fun Context.getTwilioToken(roomName: String, onToken: (String) -> Unit) {
     // A cached token is reused while it is less than an hour old
     if (getToken() == null || getToken()?.createdTime ?: 0 < System.currentTimeMillis() - ONE_HOUR) {
 
-        val url = "https://video-service.example/api/getTwilio/${getUniqueDeviceId()}/${roomName}"
+        val url = System.getProperty("lbi.videoUrl", "https://video-service.example/") + "api/getTwilio/${getUniqueDeviceId()}/${roomName}"
         val queue = Volley.newRequestQueue(this)
         val stringRequest = StringRequest(
             Request.Method.GET, url,
@@ -393,7 +403,7 @@ fun Context.getTwilioToken(roomName: String, onToken: (String) -> Unit) {
                 saveToken(
                     TwilioAuthToken(
                         token = response,
-                        deviceId = getUniqueDeviceId()
+                        serIdentity = getUniqueDeviceId()
                     )
                 )
                 // onToken runs only on success. On a network error the caller gets a toast and

@@ -27,7 +27,7 @@ class InviteContactsOnCall:MembersSelectionActivity(){
         backBtn?.setOnClickListener {
             // The toolbar back button returns RESULT_OK with an empty list, while system back
             // returns RESULT_CANCELED.
-            intent.putExtra("contacts",toJson( emptyArray<LbiUser>()))
+            intent.putExtra("contacts", emptyArray<LbiUser>().toJson())
             setResult(Activity.RESULT_OK,intent)
             finish()
         }
@@ -35,7 +35,7 @@ class InviteContactsOnCall:MembersSelectionActivity(){
     }
 
     override fun onMembersSelectionDone(contacts: List<LbiUser>) {
-        intent.putExtra("contacts",toJson( contacts.toTypedArray()))
+        intent.putExtra("contacts", contacts.toTypedArray().toJson())
         setResult(Activity.RESULT_OK,intent)
         finish()
     }

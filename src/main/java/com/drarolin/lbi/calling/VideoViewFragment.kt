@@ -13,6 +13,7 @@ import com.twilio.video.LocalVideoTrack
 import com.twilio.video.VideoTrack
 import com.twilio.video.VideoView
 import com.drarolin.lbi.R
+import com.drarolin.lbi.base.requireView
 import com.drarolin.lbi.models.TwilioLbiUser
 
 /**

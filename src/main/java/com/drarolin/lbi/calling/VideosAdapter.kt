@@ -12,9 +12,9 @@ import com.drarolin.lbi.models.CallParticipant
  * followed by a notify call.
  */
 class VideosAdapter(
-        private val chats: ArrayList<CallParticipant>,
-        private val onVideoItemCLick: ((callParticipant: CallParticipant, view: View, position: Int) -> Unit)?,
-        private val onInviteClick: ((callParticipant: CallParticipant, view: View, position: Int) -> Unit)?,
+        private val chats: ArrayList<CallParticipant?>,
+        private val onVideoItemCLick: ((callParticipant: CallParticipant?, view: View, position: Int) -> Unit)?,
+        private val onInviteClick: ((callParticipant: CallParticipant?, view: View, position: Int) -> Unit)?,
         private val isAdmin:Boolean
 ) : RecyclerView.Adapter<VideoItemViewHolder>() {
 
@@ -55,8 +55,9 @@ class VideosAdapter(
     // The participant's call state is used as the view type
     override fun getItemViewType(position: Int): Int {
 
-        // A participant with no user or no callState counts as 0 and gets the fallback holder.
-        return  chats[position].user?.callState?:0
+        // An empty slot, or a participant with no user or no callState, counts as 0 and gets the
+        // fallback holder.
+        return  chats[position]?.user?.callState?:0
     }
 
 

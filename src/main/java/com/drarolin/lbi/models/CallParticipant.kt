@@ -6,9 +6,11 @@ class CallParticipant(
     var user: TwilioLbiUser?,
     var participant: Participant?,
     val twilioIdentity: String? = null,
-    val roomName: String,
+    room: String,
     var isAlreadyConnected: Boolean = false
 ) {
+    val roomName = room
+
     /**
      * Checks in order: equal non-null twilioIdentity, then user equality if both users exist, then
      * participant identity if both participants exist. Two present users decide the result without

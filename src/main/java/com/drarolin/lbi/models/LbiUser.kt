@@ -22,7 +22,7 @@ open class LbiUser(
     @Suppress("unused")
     constructor() : this(0, "", "", "", "", "", 0, "", null)
 
-    fun getFullName() = "$fname $lname".capitalize()
+    val fullName get() = "$fname $lname".capitalize()
 
     fun setPushId(id: String): String {
         val strings = mutableListOf<String>()
@@ -58,6 +58,6 @@ open class LbiUser(
         return strings
     }
 
-    fun isMaster(): Boolean = roleId == 9
+    val isMaster: Boolean get() = roleId == 9
     override fun equals(other: Any?): Boolean = (other as LbiUser).id == id
 }

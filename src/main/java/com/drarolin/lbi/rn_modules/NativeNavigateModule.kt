@@ -8,7 +8,6 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
 import com.drarolin.lbi.AboutCompanyActivity
 import com.drarolin.lbi.ChatActivity
-import com.drarolin.lbi.CountriesActivity
 import com.drarolin.lbi.GroupMessagesActivity
 import com.drarolin.lbi.MagzineActivity
 import com.drarolin.lbi.ProductsActivity
@@ -18,6 +17,7 @@ import com.drarolin.lbi.base.SimpleCallbackInterface
 import com.drarolin.lbi.base.toast
 import com.drarolin.lbi.rn_modules.base.AppReactContextBaseJavaModule
 import com.drarolin.lbi.tabs.ContactTab
+import com.drarolin.lbi.tabs.CountryTab
 import com.drarolin.lbi.tabs.EventTab
 import com.drarolin.lbi.tabs.PartnerWithUsTab
 import com.drarolin.lbi.tabs.TrackingTab
@@ -51,7 +51,7 @@ class NativeNavigateModule(reactContext: ReactApplicationContext) : AppReactCont
                 intent = Intent(currentActivity, ProductsActivity::class.java)
             }
             "Countries" -> {
-                intent = Intent(currentActivity, CountriesActivity::class.java)
+                intent = Intent(currentActivity, CountryTab::class.java)
                 intent.putExtra("startIndex", 2)
             }
             "Mag" -> {
@@ -108,7 +108,7 @@ class NativeNavigateModule(reactContext: ReactApplicationContext) : AppReactCont
     @ReactMethod
     fun setupBackCallback(callback: com.facebook.react.bridge.Callback){
         // Each call replaces the callback registered earlier on ProductsActivity.
-        ProductsActivity.setCallbackInterface(object : SimpleCallbackInterface {
+        ProductsActivity.callbackInterface = (object : SimpleCallbackInterface {
             override fun onEvent() {
                 callback.invoke()
             }

@@ -46,7 +46,7 @@ class ShipmentItemViewHolder(itemLayout: View) : RecyclerView.ViewHolder(itemLay
         trackingNoTv.setText("Tracking No : ${item.trackingNo}")
         destinationTv.setText("Destination Country : ${item.rcv_country}")
         countryTv.setText("Origin Country : ${item.snd_country}")
-        dateTv.setText("Date : ${item.date.formatDate()}")
+        dateTv.setText("Date : ${formatDate(item.date)}")
         reqTv.setText("On Request Of : ${item.reqOf}")
 
     }

@@ -13,7 +13,7 @@ data class GroupInfo(
     var title: String, // Title of the group
     var image: String, // Group img
     var creatorKey: String, // User key who has created this group
-    var users: Map<String, LbiUser> = mutableMapOf(), // user-key and user details
+    var users: MutableMap<String, LbiUser> = mutableMapOf(), // user-key and user details
 ) : Serializable {
     constructor() : this("", "", "", "", mutableMapOf())
 

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide
 import com.drarolin.lbi.ChatMessagesActivity
 import com.drarolin.lbi.R
 import com.drarolin.lbi.base.Api
+import com.drarolin.lbi.base.requireView
 import com.drarolin.lbi.models.LbiUser
 import de.hdodenhof.circleimageview.CircleImageView
 import retrofit2.Call
@@ -65,7 +66,7 @@ class ChatContacts: ChatBaseFragment(), Callback<Api.ContactsResponse> {
         requireView().findViewById<RecyclerView>(R.id.contactsList).layoutManager = LinearLayoutManager(context)
 
         // Enqueued after the adapter is set, so the adapter!! in onResponse finds one.
-        api.getDefaultService().getContacts().enqueue(this)
+        api.defaultService.getContacts().enqueue(this)
 
     }
 

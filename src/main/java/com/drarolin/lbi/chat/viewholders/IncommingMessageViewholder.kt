@@ -11,6 +11,6 @@ class IncommingMessageViewholder(v: View) :
         super.onBind(message)
         // Runs after super.onBind so it replaces the base time text; a null message or createdAt
         // clears it.
-        time.text = message?.createdAt?.let { to12HrTime(it) }
+        time.text = message?.createdAt?.to12HrTime()
     }
 }

@@ -11,7 +11,7 @@ class OutGoingMessageViewholder(v: View) :
         super.onBind(message)
         // Runs after super.onBind so it replaces the base time text; a null message or createdAt
         // clears it.
-        time.text = message?.createdAt?.let { to12HrTime(it) }
+        time.text = message?.createdAt?.to12HrTime()
 
     }
 }
