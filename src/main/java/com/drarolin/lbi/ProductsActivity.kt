@@ -18,16 +18,15 @@ class ProductsActivity : ReactNativeViewsActivity() {
         setContentView(R.layout.activity_products)
         setupToolbar("Products")
 
-        callbackInterface?.let {
-            backBtn?.setOnClickListener { _ ->
-                try {
-                    // If the callback throws, the trace is printed and the default back press runs
-                    // instead.
-                    callbackInterface!!.onEvent()
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    super.onBackPressed()
-                }
+        // Read at each click: JavaScript sets the callback once its module runs, after onCreate.
+        backBtn?.setOnClickListener { _ ->
+            try {
+                // Without a callback the default back press runs; if the callback throws, the trace
+                // is printed and the default back press runs instead.
+                callbackInterface?.onEvent() ?: super.onBackPressed()
+            } catch (e: Exception) {
+                e.printStackTrace()
+                super.onBackPressed()
             }
         }
     }

@@ -274,7 +274,7 @@ fun Date.format(formtat: String = "d MMM yy"): String {
  * @return formatted time string
  */
 fun formatTime(date: Date): String {
-    val sdf = SimpleDateFormat("H:m")
+    val sdf = SimpleDateFormat("H:mm")
     return sdf.format(date)
 }
 

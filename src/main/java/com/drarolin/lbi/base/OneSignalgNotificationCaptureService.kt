@@ -22,7 +22,8 @@ class OneSignalgNotificationCaptureService : NotificationExtenderService() {
                     putExtra("roomName" , data.getString("roomName"))
                     putExtra("callingUserName" , data.getString("callingUserName"))
                     putExtra("callingCountryName" , data.getString("callingCountryName"))
-                    putExtra("callingUserImage" , data.getString("callingUserImage"))
+                    // A caller without a picture sends none.
+                    putExtra("callingUserImage" , data.optString("callingUserImage"))
                 })
                 return false
             }

@@ -67,7 +67,9 @@ class IncomingVIdeaCallActivity : BaseActivity(), ChildEventListener, Runnable {
         OneSignal.clearOneSignalNotifications()
         localMicToggleButton.setOnClickListener {
             // Ringtone, timeout and room listener are torn down before the call screen starts, so
-            // nothing keeps ringing or ends the call later.
+            // nothing keeps ringing or ends the call later. Answered, the room entry stays for the
+            // call screen, which takes it over on connecting.
+            isEnded = true
             exitConfigs()
             val videoCallIntent = Intent(this, VideoCallingActivity::class.java)
             videoCallIntent.putExtra("roomName", roomName)
@@ -115,10 +117,10 @@ class IncomingVIdeaCallActivity : BaseActivity(), ChildEventListener, Runnable {
         endCall()
     }
     private fun endCall(){
-        // Set first so the exitConfigs call that follows does not remove the room entry a second
-        // time.
+        // The room entry is removed once, and not at all once the call was answered; isEnded then
+        // also keeps exitConfigs from removing it.
+        if(!isEnded) getFirebaseRoomRef(roomName,CURRENT_USER?.id).removeValue()
         isEnded=true
-        getFirebaseRoomRef(roomName,CURRENT_USER?.id).removeValue()
         try{ mWakeLock?.release() }catch (e:Exception){}
         finish()
     }

@@ -12,8 +12,8 @@ class InviteContactsOnCall:MembersSelectionActivity(){
     private var pd:ProgressDialog?=null
     override fun onContactSelect(contact: LbiUser): Boolean {
         // Selection is allowed only while the count is below "canSelectMore"; a missing extra
-        // defaults to 0, which blocks every selection.
-        return if(selectedContacts.size < intent.getIntExtra("canSelectMore",0)){
+        // defaults to 0, which blocks every selection. A selected contact can always be taken off.
+        return if(selectedContacts.size < intent.getIntExtra("canSelectMore",0) || selectedContacts.contains(contact)){
             true
         }else{
             false

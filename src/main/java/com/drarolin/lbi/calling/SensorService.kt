@@ -99,6 +99,8 @@ class SensorService : Service(), ValueEventListener {
         // Without a signed-in uid there is no triggerCall node to watch, so the service stops
         // itself.
         if(FirebaseAuth.getInstance().uid!=null) {
+            // Each start (BgMonitorReceiver restarts a running service too) watches once, not again.
+            triggerRef?.removeEventListener(this)
             triggerRef =
                 FirebaseDatabase.getInstance().reference.child("triggerCall")
                     .child(FirebaseAuth.getInstance().uid!!)
