@@ -581,10 +581,10 @@ public class BackendServer {
         }
     }
 
-    /** Keeps an uploaded picture under /media/ and returns its URL; no picture gives "". */
+    /** Keeps an uploaded picture under /media/ and returns its URL; no picture gives null, as the app expects. */
     private String storeImage(Part part, int userId) {
         if (part == null || part.data.length == 0) {
-            return "";
+            return null;
         }
         String name = "upload-user-" + userId + (part.fileName != null && part.fileName.toLowerCase().endsWith(".png") ? ".png" : ".jpg");
         uploads.put(name, new Upload(part.contentType == null ? "image/jpeg" : part.contentType, part.data));

@@ -1,6 +1,8 @@
 // Stand-in for Firebase Auth (no registry here serves it): phone sign-in held in the process. An account
-// is made the first time a phone number signs in and keeps its uid until it is deleted; sign-in succeeds
-// only with the code PhoneAuthProvider sent for that verification id. Tasks complete on the main looper.
+// is made the first time a phone number signs in; its uid comes from the number (SHA-256, 28 letters and
+// digits), so a phone gets the same uid every time, the one stubs/backend/seed.json holds for it. Sign-in
+// succeeds only with the code PhoneAuthProvider sent for that verification id. Tasks complete on the main
+// looper.
 package com.google.firebase.auth;
 
 import android.os.Handler;
@@ -10,7 +12,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseException;
 
-import java.security.SecureRandom;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -21,7 +25,6 @@ public class FirebaseAuth {
     private static final String UID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
     private final Map<String, FirebaseUser> accounts = new HashMap<>();
-    private final SecureRandom random = new SecureRandom();
     private volatile FirebaseUser currentUser;
 
     private FirebaseAuth() {
@@ -59,12 +62,21 @@ public class FirebaseAuth {
     private synchronized FirebaseUser account(String phone) {
         FirebaseUser user = accounts.get(phone);
         if (user == null) {
-            char[] uid = new char[28];
-            for (int i = 0; i < uid.length; i++) uid[i] = UID_CHARS.charAt(random.nextInt(UID_CHARS.length()));
-            user = new FirebaseUser(this, new String(uid), phone);
+            user = new FirebaseUser(this, uidOf(phone), phone);
             accounts.put(phone, user);
         }
         return user;
+    }
+
+    private static String uidOf(String phone) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(phone.getBytes(StandardCharsets.UTF_8));
+            char[] uid = new char[28];
+            for (int i = 0; i < uid.length; i++) uid[i] = UID_CHARS.charAt((hash[i] & 0xff) % UID_CHARS.length());
+            return new String(uid);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     synchronized void delete(FirebaseUser user) {

@@ -53,7 +53,7 @@ public class CallRulesTest {
     @Test
     public void aVideoTokenIsKeptForAnHour() {
         AppRun.reset();
-        MeetingTest.onDevice("+14155550102", "device-liam");
+        MeetingTest.onDevice("+14155550102");
         int fetched = AppRun.backend().getVideoTokens().size();
         List<String> tokens = new ArrayList<>();
         for (String room : new String[]{"room-a", "room-b", "room-b"}) {

@@ -2,6 +2,7 @@ package com.drarolin.lbi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,7 +25,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 
-    /** Job 12: the team list; a contact's profile dials, opens an email chooser and sends a message. */
+    /** Job 12: the team list with photos; a contact's profile (photo) dials, opens an email chooser and sends a message. */
     @Test
     public void listsTheTeamAndContactsAPersonFromTheProfile() {
         BackendServer backend = AppRun.reset();
@@ -34,11 +35,13 @@ public class ContactTest {
         RecyclerView people = tab.findViewById(R.id.contactsRecyclerView);
         assertEquals(9, people.getAdapter().getItemCount());
         assertTrue(AppRun.texts(tab).containsAll(List.of("Jordan Reed", "Investments Related", "Casey Lane", "Overall Sales")));
+        assertNotEquals(0, AppRun.centreColor(people.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.contactItemImage)));
 
         people.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.contactItemConnectBtn).performClick();
         ContactProfileActivity profile = Robolectric.buildActivity(ContactProfileActivity.class, AppRun.nextStarted()).setup().get();
         assertEquals("Overall Sales", profile.getToolbarTitle().getText().toString());
         assertTrue(AppRun.texts(profile).containsAll(List.of("Casey Lane", "+971 500000002", "info@company.example")));
+        assertNotEquals(0, AppRun.centreColor(profile.findViewById(R.id.contactItemImage)));
 
         profile.findViewById(R.id.callBtn).performClick();
         Intent dial = AppRun.nextStarted();

@@ -20,8 +20,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drarolin.lbi.rn_modules.NativeNavigateModule;
 
@@ -148,7 +150,12 @@ public class GroupChatTest {
     /** The master's Conversations tab, then the group's row. */
     private static ActivityController<GroupMessagesActivity> fromConversations(String title) {
         ActivityController<ChatActivity> tabs = Robolectric.buildActivity(ChatActivity.class).setup();
-        rowNamed(tab(tabs.get(), 0), title).performClick();
+        View row = rowNamed(tab(tabs.get(), 0), title);
+        // The title shows whole, on up to two lines.
+        TextView name = row.findViewById(R.id.dialogName);
+        Layout layout = name.getLayout();
+        assertTrue(layout.getLineCount() <= name.getMaxLines() && layout.getEllipsisCount(layout.getLineCount() - 1) == 0);
+        row.performClick();
         ActivityController<GroupMessagesActivity> group = follow(tabs, GroupMessagesActivity.class);
         tabs.stop().destroy();
         return group;

@@ -66,11 +66,8 @@ public class IncomingCallTest {
     public void theServiceRingsAndAnsweringJoinsTheCall() {
         ActivityController<VideoCallingActivity> nadia = MeetingTest.startCall("Liam Carter");
         String room = nadia.get().getRoomName();
-        MeetingTest.onDevice("+14155550102", "device-liam");
+        MeetingTest.onOtherDevice("+14155550102", "device-liam");
         String uid = FirebaseAuth.getInstance().getUid();
-        // On the real backend a user's firebaseId is the account's uid; the sign-in stand-in makes its own.
-        FirebaseDatabase.getInstance().getReference("triggerCall/" + uid)
-                .setValue(read("triggerCall/uid-liam-0102", CallerModel.class));
         ServiceController<SensorService> sensor = Robolectric.buildService(SensorService.class).create().startCommand(0, 1);
         AppRun.idle();
 
@@ -109,7 +106,7 @@ public class IncomingCallTest {
 
     @Test
     public void declinedOrUnansweredCallsLeaveTheRoomAndTheServiceRingsOnce() {
-        MeetingTest.onDevice("+14155550102", "device-liam");
+        MeetingTest.onDevice("+14155550102");
         ServiceController<SensorService> sensor = Robolectric.buildService(SensorService.class).create().startCommand(0, 1);
         callMeInto("room-declined");
         ActivityController<IncomingVIdeaCallActivity> ringing =
@@ -143,7 +140,7 @@ public class IncomingCallTest {
 
     @Test
     public void aCallPushOpensTheRingingScreen() throws Exception {
-        MeetingTest.onDevice("+14155550102", "device-liam");
+        MeetingTest.onDevice("+14155550102");
         // Sofia has no picture, so her call carries none.
         JSONObject data = new JSONObject().put("isCalling", "1").put("roomName", "room-pushed")
                 .put("callingUserName", "Sofia Moreau").put("callingCountryName", "France");

@@ -36,15 +36,24 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
 
-    /**
-     * Turns the one process into this user's phone: signed in, ANDROID_ID (the Twilio identity) set and
-     * no cached video token. CURRENT_USER is global, so each side acts in its own turn.
-     */
-    static void onDevice(String phone, String deviceId) {
+    /** Turns the one process into this user's phone: signed in, no cached video token. */
+    static void onDevice(String phone) {
         AppRun.idle();
         AppRun.signInAs(phone);
-        Settings.Secure.putString(AppRun.app().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         AppRun.app().getSharedPreferences("MY__DATA", Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
+    /**
+     * The same on a second phone, with an ANDROID_ID (the Twilio identity) of its own. CURRENT_USER is
+     * global, so each side acts in its own turn.
+     */
+    static void onOtherDevice(String phone, String deviceId) {
+        onDevice(phone);
+        Settings.Secure.putString(AppRun.app().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+    }
+
+    static String uidOf(String phone) {
+        return AppRun.backend().getUserByPhone(phone).get("firebaseId").getAsString();
     }
 
     static <T> T read(String path, Class<T> type) {
@@ -86,7 +95,7 @@ public class MeetingTest {
 
     /** Nadia (the master) opens meetings on the dashboard and invites these contacts; the call connects. */
     static ActivityController<VideoCallingActivity> startCall(String... names) {
-        onDevice("+14155550101", "device-nadia");
+        onDevice("+14155550101");
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.meetingsBtn).performClick();
         ActivityController<VideoCallingActivity> controller =
                 Robolectric.buildActivity(VideoCallingActivity.class, nextStarted(VideoCallingActivity.class)).setup();
@@ -102,7 +111,11 @@ public class MeetingTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             shown.add(((TextView) list.getChildAt(i).findViewById(R.id.dialogName)).getText().toString());
         }
-        assertEquals(Arrays.asList("Liam Carter", "Sofia Moreau", "Kenji Sato"), shown);
+        // The seed's contacts first (users registered by other tests follow).
+        assertEquals(Arrays.asList("Liam Carter", "Sofia Moreau", "Kenji Sato"), shown.subList(0, 3));
+        // Sofia has no picture: the app's own placeholder shows.
+        assertEquals(AppRun.centreColor(AppRun.app().getDrawable(R.drawable.user)),
+                AppRun.centreColor(list.getChildAt(1).findViewById(R.id.dialogAvatar)));
         for (String name : names) {
             list.getChildAt(shown.indexOf(name)).performClick();
         }
@@ -120,15 +133,16 @@ public class MeetingTest {
         VideoCallingActivity call = controller.get();
         String room = call.getRoomName();
 
-        assertEquals("device-nadia", read("ongoingVideoRooms/" + room + "/1", TwilioLbiUser.class).getTwilioIdentity());
+        String deviceId = Settings.Secure.getString(AppRun.app().getContentResolver(), Settings.Secure.ANDROID_ID);
+        assertEquals(deviceId, read("ongoingVideoRooms/" + room + "/1", TwilioLbiUser.class).getTwilioIdentity());
         assertEquals(1, read("ongoingVideoRooms/" + room + "/2", TwilioLbiUser.class).getCallState());
         assertEquals(1, read("ongoingVideoRooms/" + room + "/4", TwilioLbiUser.class).getCallState());
-        CallerModel trigger = read("triggerCall/uid-liam-0102", CallerModel.class);
+        CallerModel trigger = read("triggerCall/" + uidOf("+14155550102"), CallerModel.class);
         assertEquals(room, trigger.getRoomName());
         assertEquals("Nadia Rahman", trigger.getCallingUserName());
         assertEquals("United States", trigger.getCallingCountryName());
-        assertNotNull(read("triggerCall/uid-kenji-5678", CallerModel.class));
-        assertNull(read("triggerCall/uid-sofia-3678", CallerModel.class));
+        assertNotNull(read("triggerCall/" + uidOf("+819012345678"), CallerModel.class));
+        assertNull(read("triggerCall/" + uidOf("+33612345678"), CallerModel.class));
 
         assertEquals(Arrays.asList(5, 1, 1, 0), tiles(call));
         assertEquals(Arrays.asList("Nadia Rahman", "Calling…", "Liam Carter", "Calling…", "Kenji Sato", "Invite"),

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.github.vipulasri.timelineview.TimelineView;
 
@@ -27,9 +28,9 @@ public class OrdersTest {
         AppRun.reset();
     }
 
-    /** Job 9: the user's orders; an order opens its timeline with the first step marked active. */
+    /** Job 9: the user's orders; an order opens its timeline, newest step first and marked active. */
     @Test
-    public void listsOrdersAndOpensTheTimelineWithTheFirstStepActive() throws Exception {
+    public void listsOrdersAndOpensTheTimelineWithTheLatestStepActive() throws Exception {
         AppRun.signInAs("+14155550102");
         OrdersListingActivity orders = Robolectric.buildActivity(OrdersListingActivity.class).setup().get();
         RecyclerView list = orders.findViewById(R.id.ordersListing);
@@ -44,6 +45,8 @@ public class OrdersTest {
         assertTrue(AppRun.texts(timeline).containsAll(List.of("Order confirmed", "Fri 5 Apr 2024", "Production started", "8:00")));
 
         RecyclerView steps = timeline.findViewById(R.id.ordersListing);
+        assertEquals("Production started", ((TextView) steps.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.orderItemTitleTv)).getText().toString());
         assertEquals(R.drawable.timeline_marker_active, markerOf(steps, 0));
         assertEquals(R.drawable.timeline_marker, markerOf(steps, 1));
     }

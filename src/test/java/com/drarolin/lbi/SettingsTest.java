@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.drarolin.lbi.base.GeneralFunctionsKt;
 import com.drarolin.lbi.models.LbiUser;
@@ -22,8 +20,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.onesignal.OneSignal;
-import com.yalantis.ucrop.UCrop;
-import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -50,7 +41,7 @@ public class SettingsTest {
     @Test
     public void showsTheStoredUserAndSavesThroughUpdateProfileWithANewPicture() throws Exception {
         BackendServer backend = AppRun.reset();
-        AppRun.signInAs("+33612345678");
+        AppRun.signInAs("+819012345678");
         ActivityController<MainActivity> dashboard = Robolectric.buildActivity(MainActivity.class).setup();
         dashboard.pause();
         ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class).setup();
@@ -59,32 +50,26 @@ public class SettingsTest {
 
         assertEquals("Settings", settings.getToolbarTitle().getText().toString());
         EditText company = settings.findViewById(R.id.editProfileCompanyNameEt);
-        assertEquals("Sofia", ((EditText) settings.findViewById(R.id.editProfileFirstNameEt)).getText().toString());
-        assertEquals("Moreau", ((EditText) settings.findViewById(R.id.editProfileLastNameEt)).getText().toString());
-        assertEquals("sofia.moreau@example.com", ((EditText) settings.findViewById(R.id.editProfileEmailEt)).getText().toString());
-        assertEquals("Moreau Import", company.getText().toString());
+        assertEquals("Kenji", ((EditText) settings.findViewById(R.id.editProfileFirstNameEt)).getText().toString());
+        assertEquals("Sato", ((EditText) settings.findViewById(R.id.editProfileLastNameEt)).getText().toString());
+        assertEquals("kenji.sato@example.com", ((EditText) settings.findViewById(R.id.editProfileEmailEt)).getText().toString());
+        assertEquals("Sato Distribution", company.getText().toString());
 
-        // Picture: pick, crop (the crop screen writes its output), shown in place of the placeholder
-        shadowOf(AppRun.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        settings.findViewById(R.id.dpSelect).performClick();
-        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
-        Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
-        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(settings.getDestination().getPath()));
-        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, settings.getDestination()));
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.editProfileDpCiv).getVisibility());
+        // The stored picture takes the placeholder's place; then a picked and cropped one replaces it.
+        ImageView picture = settings.findViewById(R.id.editProfileDpCiv);
+        AppRun.waitFor(() -> picture.getDrawable() != null && picture.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, settings.findViewById(R.id.editProfileDpCivPlaceHolder).getVisibility());
+        AppRun.pickAndCrop(settings, settings.findViewById(R.id.dpSelect), settings::getDestination, Color.RED);
+        AppRun.waitFor(() -> AppRun.centreColor(picture) == Color.RED);
 
-        String newCompany = "Moreau Import " + System.nanoTime();
+        String newCompany = "Sato Distribution " + System.nanoTime();
         company.setText(newCompany);
         settings.findViewById(R.id.editProfileSaveBtn).performClick();
         assertTrue(settings.getProgressDialog().isShowing());
         AppRun.waitFor(() -> "Your profile has been successfully updated!".equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(settings.getProgressDialog().isShowing());
-        JsonObject held = backend.getUser(3);
+        JsonObject held = backend.getUser(4);
         assertEquals(newCompany, held.get("company").getAsString());
         String image = held.get("image").getAsString();
         assertTrue(image.startsWith(backend.baseUrl() + "media/"));

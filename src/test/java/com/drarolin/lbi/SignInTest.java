@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -177,12 +178,14 @@ public class SignInTest {
     }
 
     @Test
-    public void aCompleteFormRegistersStoresTheUserAndFlagAndOpensTheDashboard() {
+    public void aCompleteFormWithACroppedPictureRegistersStoresTheUserAndOpensTheDashboard() throws Exception {
         BackendServer backend = AppRun.reset();
         AppRun.signInPhone(REGISTERED_PHONE);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         ProfileRegistrationActivity screen = registration(REGISTERED_PHONE);
 
+        AppRun.pickAndCrop(screen, screen.findViewById(R.id.regdpSelect), screen::getDestination, Color.RED);
+        assertEquals(Color.RED, AppRun.centreColor(screen.findViewById(R.id.regEditProfileDpCiv)));
         fill(screen, "Ada", "Byron", "Byron Works", "ada@byron.example");
         screen.findViewById(R.id.registerBtn).performClick();
         AppRun.waitFor(screen::isFinishing);
@@ -190,6 +193,7 @@ public class SignInTest {
         assertEquals(MainActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
         JsonObject user = backend.getUserByPhone(REGISTERED_PHONE);
         assertEquals(uid, user.get("firebaseId").getAsString());
+        assertTrue(user.get("image").getAsString().startsWith(backend.baseUrl() + "media/"));
         assertEquals("ada@byron.example", user.get("email").getAsString());
         assertEquals(user.get("id").getAsInt(), storedUser().get("id").getAsInt());
         assertTrue(prefs().getBoolean("profileCreated", false));

@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the app launched in its host against the backend stand-in. Boots MyApplication and
@@ -15,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
  * start, and prints and saves each screen it reaches (mvn -q test -Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
