@@ -50,6 +50,8 @@ public class BackendServer {
     public static final String SEED_FILE = "stubs/backend/seed.json";
     /** Seed strings write "{base}" for the server's own address, e.g. "{base}media/user-1.png". */
     private static final String BASE_PLACEHOLDER = "{base}";
+    /** Served under /media/ for every user who sent no picture, made like the seed's pictures. */
+    private static final String DEFAULT_IMAGE = "user-default.png";
     private static final int MASTER_ROLE = 9;
     private static final int USER_ROLE = 1;
     private static final String[] REGISTER_FIELDS = {"fname", "lname", "email", "country", "phone", "company"};
@@ -165,6 +167,7 @@ public class BackendServer {
 
     private void loadSeed() throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8);
+        seedMedia.add(DEFAULT_IMAGE);
         Matcher m = Pattern.compile(Pattern.quote(BASE_PLACEHOLDER + "media/") + "([A-Za-z0-9._-]+)").matcher(text);
         while (m.find()) {
             seedMedia.add(m.group(1));
@@ -581,10 +584,10 @@ public class BackendServer {
         }
     }
 
-    /** Keeps an uploaded picture under /media/ and returns its URL; no picture gives null, as the app expects. */
+    /** Keeps an uploaded picture under /media/ and returns its URL; no picture gives the default picture's URL. */
     private String storeImage(Part part, int userId) {
         if (part == null || part.data.length == 0) {
-            return null;
+            return baseUrl + "media/" + DEFAULT_IMAGE;
         }
         String name = "upload-user-" + userId + (part.fileName != null && part.fileName.toLowerCase().endsWith(".png") ? ".png" : ".jpg");
         uploads.put(name, new Upload(part.contentType == null ? "image/jpeg" : part.contentType, part.data));

@@ -141,7 +141,7 @@ public class IncomingCallTest {
     @Test
     public void aCallPushOpensTheRingingScreen() throws Exception {
         MeetingTest.onDevice("+14155550102");
-        // Sofia has no picture, so her call carries none.
+        // A push names the caller and the country only.
         JSONObject data = new JSONObject().put("isCalling", "1").put("roomName", "room-pushed")
                 .put("callingUserName", "Sofia Moreau").put("callingCountryName", "France");
         OneSignal.postNotification(new JSONObject()

@@ -113,9 +113,6 @@ public class MeetingTest {
         }
         // The seed's contacts first (users registered by other tests follow).
         assertEquals(Arrays.asList("Liam Carter", "Sofia Moreau", "Kenji Sato"), shown.subList(0, 3));
-        // Sofia has no picture: the app's own placeholder shows.
-        assertEquals(AppRun.centreColor(AppRun.app().getDrawable(R.drawable.user)),
-                AppRun.centreColor(list.getChildAt(1).findViewById(R.id.dialogAvatar)));
         for (String name : names) {
             list.getChildAt(shown.indexOf(name)).performClick();
         }

@@ -13,6 +13,10 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import com.drarolin.lbi.base.GeneralFunctionsKt;
 import com.drarolin.lbi.calling.SensorService;
@@ -40,6 +44,7 @@ public class SignInTest {
     // Phones of this class only (the backend keeps registrations for the whole run).
     private static final String NEW_PHONE = "+14155550143";
     private static final String REGISTERED_PHONE = "+14155550144";
+    private static final String NO_PICTURE_PHONE = "+14155550145";
 
     @Test
     public void splashOpensTheDashboardForASignedInUserTheBackendKnows() {
@@ -204,6 +209,28 @@ public class SignInTest {
         assertTrue(verification.isFinishing());
         assertEquals(MainActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
         assertEquals("Ada Byron", GeneralFunctionsKt.getCURRENT_USER().getFullName());
+    }
+
+    @Test
+    public void withoutAPictureTheDashboardAndSettingsShowTheDefaultOne() {
+        BackendServer backend = AppRun.reset();
+        AppRun.signInPhone(NO_PICTURE_PHONE);
+        ProfileRegistrationActivity screen = registration(NO_PICTURE_PHONE);
+        fill(screen, "Grace", "Hopper", "Hopper Labs", "grace@hopper.example");
+        screen.findViewById(R.id.registerBtn).performClick();
+        AppRun.waitFor(screen::isFinishing);
+        assertEquals(MainActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+
+        ActivityController<MainActivity> dashboard = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("Hello Grace Hopper", ((TextView) dashboard.get().findViewById(R.id.dashboardNameTv)).getText().toString());
+        ImageView picture = dashboard.get().findViewById(R.id.editProfileDpCiv);
+        AppRun.waitFor(() -> picture.getDrawable() instanceof GlideDrawable);
+        assertEquals(backend.baseUrl() + "media/user-default.png", dashboard.get().getLastSetImage());
+
+        dashboard.pause();
+        EditProfileActivity settings = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        settings.findViewById(R.id.editProfileSaveBtn).performClick();
+        AppRun.waitFor(() -> "Your profile has been successfully updated!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
