@@ -96,11 +96,15 @@ class ContactProfileActivity : ReactNativeViewsActivity() {
                     toast("Error while submitting", this@ContactProfileActivity)
                 }
 
-                // Retrofit calls onResponse for any HTTP reply. The fallback text is used whenever
-                // the body or its message is null, and the message field is cleared either way.
+                // Retrofit calls onResponse for any HTTP reply. An error status has no body and keeps
+                // the typed message; otherwise the fallback text is used when the message is null.
                 override fun onResponse(call: Call<Api.ResponseString>?, response: Response<Api.ResponseString>?) {
                     progress.dismiss()
-                    toast(response?.body()?.message ?: "Submitted Successfully!", this@ContactProfileActivity)
+                    if (response?.body() == null) {
+                        toast("Error while submitting", this@ContactProfileActivity)
+                        return
+                    }
+                    toast(response.body()?.message ?: "Submitted Successfully!", this@ContactProfileActivity)
                     contactMsgEt.setText("")
                 }
             })

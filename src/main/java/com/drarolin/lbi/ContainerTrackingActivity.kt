@@ -9,6 +9,7 @@ import com.drarolin.lbi.adapters.ContainerItemsAdapter
 import com.drarolin.lbi.base.Api
 import com.drarolin.lbi.base.CURRENT_USER
 import com.drarolin.lbi.base.ReactNativeViewsActivity
+import com.drarolin.lbi.base.toast
 import com.drarolin.lbi.calling.hide
 import com.drarolin.lbi.models.ContainerTracking
 import com.drarolin.lbi.views.CustomFontTextView
@@ -39,14 +40,14 @@ class ContainerTrackingActivity : ReactNativeViewsActivity() {
     }
 
     /**
-     * Reloads on every reconnect. Clearing first keeps repeated connect events from duplicating
-     * rows.
+     * Reloads on every reconnect. Each response replaces the rows, so repeated connect events do
+     * not duplicate them.
      */
     override fun onNetworkConnectionChanged(isConnected: Boolean) {
         super.onNetworkConnectionChanged(isConnected)
         if (isConnected) {
             containerTrackingData.clear()
-            // Stays hidden until a response arrives. On failure it stays hidden with no message.
+            // Stays hidden until a response arrives. On failure it stays hidden and an error is shown.
             shipmentsList.hide()
             shipmentsList.adapter!!.notifyDataSetChanged()
 
@@ -57,16 +58,19 @@ class ContainerTrackingActivity : ReactNativeViewsActivity() {
                     override fun onResponse(call: Call<Api.ContainerTrackingResponse>?, response: Response<Api.ContainerTrackingResponse>?) {
                         // A null body or null data adds nothing, which falls through to the
                         // no-data message below.
+                        containerTrackingData.clear()
                         containerTrackingData.addAll(response?.body()?.data ?: emptyList())
                         shipmentsList.adapter!!.notifyDataSetChanged()
                         shipmentsList.visibility = View.VISIBLE
                         if (containerTrackingData.size <= 0) {
                             (findViewById(R.id.noDataMsg) as CustomFontTextView).visibility = View.VISIBLE
+                        } else {
+                            (findViewById(R.id.noDataMsg) as CustomFontTextView).visibility = View.GONE
                         }
                     }
 
                     override fun onFailure(call: Call<Api.ContainerTrackingResponse>?, t: Throwable?) {
-
+                        toast("Error while loading", this@ContainerTrackingActivity)
                     }
                 })
             }

@@ -4,6 +4,9 @@ import android.content.Context
 import android.os.Bundle
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.veinhorn.scrollgalleryview.MediaInfo
 import com.veinhorn.scrollgalleryview.loader.MediaLoader
 import com.drarolin.lbi.base.imageLoaderDrawable
@@ -28,6 +31,7 @@ class ImageGalleryActivity : com.drarolin.lbi.base.ReactNativeViewsActivity() {
             Glide.with(context)
                     .load(url)
                     .placeholder(imageLoaderDrawable(this@ImageGalleryActivity, resources.getColor(R.color.white)))
+                    .listener(loaded(callback))
                     .into(imageView)
         }
 
@@ -37,7 +41,18 @@ class ImageGalleryActivity : com.drarolin.lbi.base.ReactNativeViewsActivity() {
                     .centerCrop()
                     .override(thumbnailWidth ?: 100, thumbnailHeight ?: 100)
                     .placeholder(imageLoaderDrawable(this@ImageGalleryActivity, this@ImageGalleryActivity.resources.getColor(R.color.white)))
+                    .listener(loaded(callback))
                     .into(thumbnailView)
+        }
+
+        /** Tells the gallery once the picture has loaded; Glide still sets it. */
+        private fun loaded(callback: MediaLoader.SuccessCallback) = object : RequestListener<String, GlideDrawable> {
+            override fun onException(e: Exception?, model: String?, target: Target<GlideDrawable>?, isFirstResource: Boolean) = false
+
+            override fun onResourceReady(resource: GlideDrawable?, model: String?, target: Target<GlideDrawable>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+                callback.onSuccess()
+                return false
+            }
         }
 
         override fun isImage(): Boolean {

@@ -19,6 +19,7 @@ import kotlinx.android.synthetic.main.activity_news_details.*
 
 class NewsDetailsActivity : ReactNativeViewsActivity() {
     lateinit var news: NewsItem
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,16 +51,17 @@ class NewsDetailsActivity : ReactNativeViewsActivity() {
             startActivity(intent)
         }
 
-        // Runs one second after onCreate. An empty video string leaves the player card untouched
-        // and creates no player.
-        Handler().postDelayed({
+        // Runs one second after onCreate unless the screen is destroyed first; it may run while
+        // the screen is stopped. An empty video string leaves the player card untouched and
+        // creates no player.
+        handler.postDelayed({
             if (news.video.isNotEmpty()) {
                 videoPlayerCard.visibility = View.VISIBLE
                 val youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance()
                 supportFragmentManager
                     .beginTransaction()
                     .replace(R.id.playerContainer, youTubePlayerFragment)
-                    .commit()
+                    .commitAllowingStateLoss()
 
                 // The fragment is committed into playerContainer before initializing. On success,
                 // cueVideo loads the video without starting playback.
@@ -71,8 +73,9 @@ class NewsDetailsActivity : ReactNativeViewsActivity() {
                             youTubePlayer: YouTubePlayer,
                             b: Boolean
                         ) {
-                            // The video id is the part of the URL after "?v="
-                            youTubePlayer.cueVideo(news.video.split("?v=")[1])
+                            // The video id is the part of the URL after "?v=", or after the last
+                            // "/" of a short or embed link
+                            youTubePlayer.cueVideo(news.video.substringAfter("?v=").substringAfterLast("/"))
                             youTubePlayer.setShowFullscreenButton(false)
                         }
 
@@ -87,5 +90,10 @@ class NewsDetailsActivity : ReactNativeViewsActivity() {
         }, 1000)
 
         newsDetailImagesList.layoutManager = GridLayoutManager(this, 2)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

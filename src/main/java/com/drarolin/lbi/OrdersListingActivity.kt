@@ -9,6 +9,7 @@ import com.drarolin.lbi.adapters.OrdersListAdapter
 import com.drarolin.lbi.base.Api
 import com.drarolin.lbi.base.CURRENT_USER
 import com.drarolin.lbi.base.ReactNativeViewsActivity
+import com.drarolin.lbi.base.toast
 import com.drarolin.lbi.models.OrderItem
 import kotlinx.android.synthetic.main.activity_orders_listing.*
 import retrofit2.Call
@@ -34,7 +35,9 @@ class OrdersListingActivity : ReactNativeViewsActivity() {
         // With no current user, the request is sent with id 0.
         Api().defaultService.getOrders(CURRENT_USER?.id ?: 0)
             .enqueue(object : Callback<Api.OrdersResponse> {
-                override fun onFailure(call: Call<Api.OrdersResponse>?, t: Throwable?) {}
+                override fun onFailure(call: Call<Api.OrdersResponse>?, t: Throwable?) {
+                    toast("Error while loading", this@OrdersListingActivity)
+                }
                 override fun onResponse(
                     call: Call<Api.OrdersResponse>?,
                     response: Response<Api.OrdersResponse>?

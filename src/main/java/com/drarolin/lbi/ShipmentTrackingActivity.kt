@@ -9,6 +9,7 @@ import com.drarolin.lbi.adapters.ShipmentsItemsAdapter
 import com.drarolin.lbi.base.Api
 import com.drarolin.lbi.base.CURRENT_USER
 import com.drarolin.lbi.base.ReactNativeViewsActivity
+import com.drarolin.lbi.base.toast
 import com.drarolin.lbi.calling.hide
 import com.drarolin.lbi.models.SampleTracking
 import kotlinx.android.synthetic.main.activity_shipment_tracking.*
@@ -40,8 +41,8 @@ class ShipmentTrackingActivity : ReactNativeViewsActivity() {
     override fun onNetworkConnectionChanged(isConnected: Boolean) {
         super.onNetworkConnectionChanged(isConnected)
         if (isConnected) {
-            // Each reconnect refetches the whole list, so the old entries are cleared first;
-            // otherwise they would be added twice.
+            // Each reconnect refetches the whole list, so the old entries are cleared first, and
+            // again when each response arrives; otherwise they would be added twice.
             samples.clear()
 
             shipmentsList.hide()
@@ -54,17 +55,21 @@ class ShipmentTrackingActivity : ReactNativeViewsActivity() {
                     override fun onResponse(call: Call<Api.SampleTrackingResponse>?, response: Response<Api.SampleTrackingResponse>?) {
                         // A missing body or missing data adds nothing, so the empty-list message
                         // is shown.
+                        samples.clear()
                         samples.addAll(response?.body()?.data ?: emptyList())
 
                         shipmentsList.adapter!!.notifyDataSetChanged()
                         shipmentsList.visibility = View.VISIBLE
                         if (samples.size <= 0){
                             noDataMsg.visibility = View.VISIBLE
+                        } else {
+                            noDataMsg.visibility = View.GONE
                         }
                     }
 
-                    // On failure the list stays hidden and no message is shown.
+                    // On failure the list stays hidden and an error is shown.
                     override fun onFailure(call: Call<Api.SampleTrackingResponse>?, t: Throwable?) {
+                        toast("Error while loading", this@ShipmentTrackingActivity)
                     }
 
                 })

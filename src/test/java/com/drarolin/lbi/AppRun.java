@@ -32,6 +32,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.onesignal.OneSignal;
+import com.sun.net.httpserver.HttpServer;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -40,6 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,6 +121,33 @@ public final class AppRun {
     public static void connectivityChanged() {
         app().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         idle();
+    }
+
+    /** Runs the action with the app's new connections through a proxy answering each request with the status (0: none, as with no network). */
+    public static void throughProxy(int status, Runnable action) throws IOException {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+        });
+        proxy.start();
+        Proxy to = new Proxy(Proxy.Type.HTTP, proxy.getAddress());
+        if (status == 0) proxy.stop(0);
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return List.of(to);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            action.run();
+        } finally {
+            ProxySelector.setDefault(direct);
+            proxy.stop(0);
+        }
     }
 
     /** Signs the phone in through the sign-in stand-in, as the code screen does with the sent code. */

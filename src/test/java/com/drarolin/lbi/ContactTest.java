@@ -25,9 +25,9 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 
-    /** Job 12: the team list with photos; a contact's profile (photo) dials, opens an email chooser and sends a message. */
+    /** Job 12: the team list with photos; a contact's profile (photo) dials, opens an email chooser and sends a message (kept if it fails). */
     @Test
-    public void listsTheTeamAndContactsAPersonFromTheProfile() {
+    public void listsTheTeamAndContactsAPersonFromTheProfile() throws Exception {
         BackendServer backend = AppRun.reset();
         AppRun.signInAs("+819012345678");
         ContactTab tab = Robolectric.buildActivity(ContactTab.class).setup().get();
@@ -61,5 +61,13 @@ public class ContactTest {
                 + "\"Please send your price list.\",\"to\":\"info@company.example\",\"for\":\"Casey Lane\",\"id\":" + sent.size() + "}",
                 sent.get(sent.size() - 1).toString());
         assertEquals("Your message has been sent to Casey Lane", ShadowToast.getTextOfLatestToast());
+
+        message.setText("Please call me.");
+        int shown = ShadowToast.shownToastCount();
+        AppRun.throughProxy(503, () -> {
+            profile.findViewById(R.id.contactItemConnectBtn).performClick();
+            AppRun.waitFor(() -> ShadowToast.shownToastCount() > shown);
+        });
+        assertEquals("Error while submitting Please call me.", ShadowToast.getTextOfLatestToast() + " " + message.getText());
     }
 }

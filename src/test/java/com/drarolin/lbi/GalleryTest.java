@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.veinhorn.scrollgalleryview.ScrollGalleryView;
 
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
-    /** Job 11: the gallery holds the images passed in and opens at the given one; the title names them. */
+    /** Job 11: the gallery holds the images passed in and opens at the given one; the title names them; loads are reported. */
     @Test
     public void showsTheImagesFromTheGivenPosition() {
         AppRun.reset();
@@ -30,6 +31,12 @@ public class GalleryTest {
         assertEquals("Spring fair Images", gallery.getToolbarTitle().getText().toString());
         assertEquals(3, ((ViewPager) view.getChildAt(0)).getAdapter().getCount());
         assertEquals(2, view.getCurrentItem());
+        ViewPager pager = (ViewPager) view.getChildAt(0);
+        ImageGalleryActivity.GlideImageLoader loader = gallery.new GlideImageLoader(base + "news-11-a.png", 200, 200);
+        int[] loaded = {0};
+        loader.loadMedia(gallery, (ImageView) pager.getChildAt(0), () -> loaded[0]++);
+        loader.loadThumbnail(gallery, (ImageView) pager.getChildAt(1), () -> loaded[0]++);
+        AppRun.waitFor(() -> loaded[0] == 2);
 
         intent.removeExtra("position");
         intent.removeExtra("title");

@@ -9,12 +9,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -61,6 +64,24 @@ public class NewsTest {
         AppRun.advance(1000);
         assertEquals(View.GONE, plain.findViewById(R.id.videoPlayerCard).getVisibility());
         assertNull(plain.getSupportFragmentManager().findFragmentById(R.id.playerContainer));
+    }
+
+    /** Short and embed links cue their video; leaving (home or back) before the player comes is safe. */
+    @Test
+    public void cuesShortLinksAndLetsTheUserLeaveFirst() {
+        AppRun.signInAs("+14155550102");
+        Intent intent = open(Robolectric.buildActivity(NewsActivity.class).setup().get(), 0).getIntent();
+        JsonObject item = JsonParser.parseString(intent.getStringExtra("newsData")).getAsJsonObject();
+        for (String link : new String[]{"https://youtu.be/", "https://www.youtube.com/embed/"}) {
+            item.addProperty("video", link + "Lbi0Demo002");
+            intent.putExtra("newsData", item.toString());
+            ActivityController<NewsDetailsActivity> home = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().pause().stop();
+            Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().pause().stop().destroy();
+            AppRun.advance(1000);
+            NewsDetailsActivity shown = home.restart().resume().get();
+            assertEquals("Lbi0Demo002", ((YouTubePlayerSupportFragment) shown.getSupportFragmentManager()
+                    .findFragmentById(R.id.playerContainer)).getPlayer().getCuedVideoId());
+        }
     }
 
     /** Waits for the list, taps the row and starts the details screen it asked for. */

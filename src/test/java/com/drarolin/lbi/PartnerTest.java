@@ -53,6 +53,26 @@ public class PartnerTest {
                 + field(R.id.contactNoEt).getText() + field(R.id.messageEt).getText());
     }
 
+    /** A post that fails (an error answer, no network) says so and keeps the form. */
+    @Test
+    public void keepsTheFormWhenThePostFails() throws Exception {
+        field(R.id.nameEt).setText("Ava Partner");
+        field(R.id.emailEt).setText("ava@partner.example");
+        field(R.id.contactNoEt).setText("+14155550177");
+        ((RadioButton) form.findViewById(R.id.salesType)).setChecked(true);
+        field(R.id.messageEt).setText("Hello");
+        for (int status : new int[]{503, 0}) {
+            int shown = ShadowToast.shownToastCount();
+            AppRun.throughProxy(status, () -> {
+                submit();
+                AppRun.waitFor(() -> ShadowToast.shownToastCount() > shown);
+            });
+            assertEquals("Error while submitting Ava Partner Hello", ShadowToast.getTextOfLatestToast() + " "
+                    + field(R.id.nameEt).getText() + " " + field(R.id.messageEt).getText());
+            assertEquals(R.id.salesType, ((RadioGroup) form.findViewById(R.id.types)).getCheckedRadioButtonId());
+        }
+    }
+
     /** Fields are checked in order, one flagged per tap; the type comes before the message, and picking one clears its error. */
     @Test
     public void checksTheFieldsInOrder() {

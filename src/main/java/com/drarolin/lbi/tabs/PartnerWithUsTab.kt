@@ -22,7 +22,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Partner form. It checks the fields in a fixed order, posts them, then resets the form.
+ * Partner form. It checks the fields in a fixed order, posts them, then resets the form when an
+ * answer body arrives (a failed request or an error status keeps it).
  */
 class PartnerWithUsTab : ReactNativeViewsActivity() {
 
@@ -89,9 +90,7 @@ class PartnerWithUsTab : ReactNativeViewsActivity() {
                 .enqueue(object: Callback<Api.Response> {
             override fun onFailure(call: Call<Api.Response>?, t: Throwable?) {
                 progressDialog.dismiss()
-                toast("Request Submitted!", this@PartnerWithUsTab)
-                clearAllEt(nameEt, emailEt, contactNoEt, messageEt)
-                findViewById<RadioGroup>(R.id.types).clearCheck()
+                toast("Error while submitting", this@PartnerWithUsTab)
                 Log.e("Error", t?.message.toString())
             }
 
@@ -99,7 +98,12 @@ class PartnerWithUsTab : ReactNativeViewsActivity() {
                 progressDialog.dismiss()
                 Log.e("eres", res?.body().toString())
 
-                toast(res?.body()?.message!!, this@PartnerWithUsTab)
+                // An error status has no body: the form keeps what was typed.
+                if (res?.body() == null) {
+                    toast("Error while submitting", this@PartnerWithUsTab)
+                    return
+                }
+                toast(res.body()?.message!!, this@PartnerWithUsTab)
                 clearAllEt(nameEt, emailEt, contactNoEt, messageEt)
                 findViewById<RadioGroup>(R.id.types).clearCheck()
             }
