@@ -146,7 +146,15 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
 
                                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                                    if (!iInit) {
+                                    if (dataSnapshot.value != null) {
+                                        // my chat item exists though the contact's does not: keep its conversation
+                                        myChatListItem = dataSnapshot.getValue<ChatListItem>(ChatListItem::class.java)
+                                        conversationId = myChatListItem?.conversationId
+                                        if (iInit) {
+                                            attachChat()
+                                        }
+                                        onInitialized(chatRef!!.push().key!!)
+                                    } else if (!iInit) {
                                         // first message to this contact: create the conversation and both chat items
                                         val conRef = firebaseDatabase.getReference("chat/conversations/").push()
                                         conversationId = conRef.key

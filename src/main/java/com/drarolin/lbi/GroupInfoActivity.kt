@@ -87,11 +87,13 @@ class GroupInfoActivity : BaseActivity() {
             fun bind(member: LbiUser, pos: Int, onItemClick: (LbiUser, Int) -> Unit) {
                 if (member.image != null) {
                     memDp.loadImageUrl(member.image)
+                } else {
+                    memDp.loadImageUrl(R.drawable.user)
                 }
                 memName.text = member.fullName
                 memCountry.text = member.country
                 itemView.setOnClickListener {
-                    onItemClick(member, pos)
+                    onItemClick(member, adapterPosition)
                 }
             }
         }
@@ -148,8 +150,14 @@ class GroupInfoActivity : BaseActivity() {
                                                 groupUsers.removeAt(group?.users?.keys?.indexOf("user-${member.id}")!!)
                                             group?.users?.remove("user-${member.id}")
                                             groupMembersList.adapter?.notifyItemRemoved(position)
+                                        } else {
+                                            pd.dismiss()
+                                            toast("Failed ${groupUsetRemove.exception?.message}", this)
                                         }
                                     }
+                            } else {
+                                pd.dismiss()
+                                toast("Failed ${userChatRemove.exception?.message}", this)
                             }
                         }
                 }, { d: DialogInterface ->

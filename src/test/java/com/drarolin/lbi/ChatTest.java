@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarolin.lbi.adapters.ChatsTopTabsAdapter;
+import com.drarolin.lbi.chat.tabs.ChatContacts;
 import com.drarolin.lbi.models.LbiUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -89,6 +92,28 @@ public class ChatTest {
         assertTrue(AppRun.texts(chat.get()).contains("Thanks!"));
         assertEquals(0L, read("chat/users/user-1/chats/chat-2/unreadCount").getValue());
         close(chat, tabs);
+
+        // B's item gone, A's kept: A picks B in Contacts and goes on in the same conversation
+        FirebaseDatabase.getInstance().getReference("chat/users/user-2/chats/chat-1").removeValue();
+        tabs = Robolectric.buildActivity(ChatActivity.class).setup();
+        rowNamed(tab(tabs.get(), 1), b.getFullName()).performClick();
+        chat = follow(tabs, ChatMessagesActivity.class);
+        assertTrue(AppRun.texts(chat.get()).contains("Thanks!"));
+        send(chat.get(), "Still there?");
+        close(chat, tabs);
+        assertEquals(4, count("chat/conversations/" + id));
+        assertEquals(id, read("chat/users/user-2/chats/chat-1/conversationId").getValue());
+    }
+
+    @Test
+    public void contactsTabLeftBeforeItsListArrivesIsHarmless() throws Exception {
+        AppRun.reset();
+        FragmentManager fragments = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        ChatContacts contacts = new ChatContacts();
+        fragments.beginTransaction().add(android.R.id.content, contacts).commitNow();
+        fragments.beginTransaction().remove(contacts).commitNow();
+        Thread.sleep(500);
+        AppRun.idle();
     }
 
     static LbiUser user(int id) {

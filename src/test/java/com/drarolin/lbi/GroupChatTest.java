@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarolin.lbi.rn_modules.NativeNavigateModule;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,7 @@ public class GroupChatTest {
         group.destroy();
 
         AppRun.signInAs("+14155550101");
+        for (int i : new int[]{2, 4}) FirebaseDatabase.getInstance().getReference("chat/groupInfo/" + id + "/users/user-" + i).setValue(user(i));
         group = fromConversations("Canned Tuna in Olive Oil - Sofia Moreau");
         info = openInfo(group);
         info.get().findViewById(R.id.groupNameEditBtn).performClick();
@@ -93,13 +95,16 @@ public class GroupChatTest {
         AppRun.idle();
         assertEquals("Tuna for Lyon", read("chat/groupInfo/" + id + "/title").getValue());
 
-        // Members: the master (user-1), then Sofia (user-3); nobody removes himself
+        // Members: the master (user-1), Liam, Sofia, Kenji (user-2 to 4); nobody removes himself
         member(info.get(), 0).performClick();
         assertEquals("You cannot remove yourself!", ShadowToast.getTextOfLatestToast());
-        member(info.get(), 1).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
-        assertFalse(read("chat/groupInfo/" + id + "/users/user-3").exists());
+        for (int i = 0; i < 3; i++) {
+            member(info.get(), 1).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.advance(1000);
+        }
+        assertEquals(1, ((RecyclerView) info.get().findViewById(R.id.groupMembersList)).getChildCount());
+        assertEquals(1, count("chat/groupInfo/" + id + "/users"));
         assertFalse(read("chat/users/user-3/chats/" + id).exists());
         assertEquals(1, ((RecyclerView) info.get().findViewById(R.id.groupMembersList)).getAdapter().getItemCount());
 

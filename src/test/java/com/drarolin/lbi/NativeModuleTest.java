@@ -91,6 +91,12 @@ public class NativeModuleTest {
         Intent again = waitForStarted();
         assertEquals("product-4711-user-4", ((ChatListItem) again.getSerializableExtra("chatListItem")).getConversationId());
         assertFalse(again.hasExtra("chatListItemInitMsg"));
+
+        // An error answer: a message, and no chat
+        module.openProductChat(4711, "", "http://img/4711.png", "http://shop/4711", 1);
+        AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Failed Missing field: ptitle", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, AppRun.nextStarted());
         controller.pause().stop().destroy();
     }
 

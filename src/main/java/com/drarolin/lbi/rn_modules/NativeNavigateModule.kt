@@ -87,12 +87,17 @@ class NativeNavigateModule(reactContext: ReactApplicationContext) : AppReactCont
         // With no signed-in user, the request is sent with user id 0.
         Api().defaultService.createProductChatGroup(CURRENT_USER?.id ?: 0, prodId, prodTitle, prdImage, pUrl, type).enqueue(object :Callback<Api.CreateProductChatResponse> {
             override fun onFailure(call: Call<Api.CreateProductChatResponse>?, t: Throwable?) {
-                "Failed ${t?.message}".toast(currentActivity!!)
+                currentActivity?.let { "Failed ${t?.message}".toast(it) }
                 pd.dismiss()
             }
 
             override fun onResponse(call: Call<Api.CreateProductChatResponse>?, response: Response<Api.CreateProductChatResponse>?) {
                 pd.dismiss()
+                // An error answer has no group to open
+                if (response?.body()?.data == null) {
+                    currentActivity?.let { "Failed ${response?.body()?.message ?: response?.message()}".toast(it) }
+                    return
+                }
                 val intent = Intent(currentActivity, GroupMessagesActivity::class.java)
                 intent.putExtra("chatListItem",response?.body()!!.data as Serializable)
                 // The initial-message extra is added only when extras is non-empty, so the chat

@@ -26,10 +26,12 @@ import retrofit2.Response
 class ChatContacts: ChatBaseFragment(), Callback<Api.ContactsResponse> {
     override fun onFailure(call: Call<Api.ContactsResponse>?, t: Throwable?) {
         // On failure only the spinner is hidden; the list keeps its current contents.
-        requireView().findViewById<ProgressBar>(R.id.loadingProgressbar).visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.loadingProgressbar)?.visibility = View.GONE
     }
 
     override fun onResponse(call: Call<Api.ContactsResponse>?, response: Response<Api.ContactsResponse>?) {
+        // The view is gone when the screen was left first; a new view asks again.
+        if (view == null) return
         requireView().findViewById<ProgressBar>(R.id.loadingProgressbar).visibility = View.GONE
         // A missing body, as with an error status, leaves the list unchanged.
         response?.body()?.let {

@@ -53,6 +53,7 @@ public class RNView extends ReactRootView {
             // Index 0 is the first attribute of the RNView styleable. getString gives null when
             // the layout omits it, and initRNView then returns early.
             jsFileName = a.getString(0);
+            a.recycle();
 
             //start
             initRNView();
