@@ -2,6 +2,9 @@ package com.drarolin.lbi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -10,6 +13,7 @@ import com.drarolin.lbi.models.CallParticipant;
 import com.drarolin.lbi.models.LbiUser;
 import com.drarolin.lbi.models.TwilioAuthToken;
 import com.drarolin.lbi.models.TwilioLbiUser;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.twilio.video.Participant;
 
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import kotlin.Unit;
@@ -48,6 +53,16 @@ public class CallRulesTest {
         // A leaving Twilio participant finds its tile by identity alone.
         assertEquals(1, tiles.indexOf(new CallParticipant(null, () -> "device-liam", null, "room", false)));
         assertEquals(-1, tiles.indexOf(new CallParticipant(null, () -> "device-kenji", null, "room", false)));
+        assertTrue(new HashSet<>(tiles).contains(new CallParticipant(null, () -> "device-liam", null, "room", false)));
+        // Liam's tile freed: Kenji answering keeps his own tile.
+        tiles.set(1, null);
+        assertEquals(2, FunctionsKt.adjustItem(tiles, member(4, "device-kenji", () -> "device-kenji")));
+        assertNull(tiles.get(1));
+        // A video event of a participant without a user leaves the others' entries alone.
+        FirebaseDatabase.getInstance().getReference("ongoingVideoRooms/room-rules/2").setValue(liam.getUser());
+        FunctionsKt.remoteParticipantListener(new CallParticipant(null, null, null, "room-rules", false),
+                t -> Unit.INSTANCE, t -> Unit.INSTANCE).onVideoTrackDisabled(null, null);
+        assertNotNull(MeetingTest.read("ongoingVideoRooms/room-rules/2", TwilioLbiUser.class));
     }
 
     @Test

@@ -5,15 +5,20 @@ import static com.drarolin.lbi.MeetingTest.tiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 
+import com.drarolin.lbi.calling.CallingWithVideLocalViewHolder;
 import com.drarolin.lbi.calling.ConferenceMainFragment;
 import com.drarolin.lbi.calling.VideoCallingActivity;
+import com.drarolin.lbi.models.CallParticipant;
 import com.drarolin.lbi.models.LbiUser;
 import com.drarolin.lbi.models.TwilioLbiUser;
 import com.google.firebase.database.FirebaseDatabase;
@@ -49,7 +54,7 @@ public class CallTest {
             token = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         Room joined = Video.connect(AppRun.app(), new ConnectOptions.Builder(token).roomName(room)
-                .videoTracks(Collections.singletonList(camera)).audioTracks(Collections.singletonList(mic)).build(),
+                .videoTracks(camera == null ? Collections.emptyList() : Collections.singletonList(camera)).audioTracks(Collections.singletonList(mic)).build(),
                 new Room.Listener() {
                     public void onConnected(Room room) { }
                     public void onConnectFailure(Room room, TwilioException e) { }
@@ -104,6 +109,7 @@ public class CallTest {
         assertTrue(audio.isSpeakerphoneOn());
         call.findViewById(R.id.localSpeakerToggleButton).performClick();
         assertFalse(audio.isSpeakerphoneOn());
+        assertSame(shadowOf(audio).getLastAudioFocusRequest().audioFocusRequest, shadowOf(audio).getLastAbandonedAudioFocusRequest());
         call.findViewById(R.id.localSpeakerToggleButton).performClick();
         assertTrue(audio.isSpeakerphoneOn());
 
@@ -121,5 +127,20 @@ public class CallTest {
         controller.pause().stop().destroy();
         AppRun.idle();
         assertNull(call.getRoom());
+    }
+
+    @Test
+    public void aMemberWithoutACameraGetsATile() throws Exception {
+        AppRun.reset();
+        ActivityController<VideoCallingActivity> controller = MeetingTest.startCall("Liam Carter");
+        VideoCallingActivity call = controller.get();
+        Room liam = joinAsLiam(call.getRoomName(), null, LocalAudioTrack.create(AppRun.app(), true, new AudioOptions.Builder().build()));
+        assertEquals(Arrays.asList(5, 3, 0, 0), tiles(call));
+        // His own tile, as his phone shows it.
+        new CallingWithVideLocalViewHolder(LayoutInflater.from(call).inflate(R.layout.video_view_local_item, null), false)
+                .bind(new CallParticipant(null, liam.getLocalParticipant(), null, "room", false), null, null);
+        liam.disconnect();
+        controller.pause().stop().destroy();
+        AppRun.idle();
     }
 }

@@ -5,6 +5,7 @@ import static com.drarolin.lbi.MeetingTest.read;
 import static com.drarolin.lbi.MeetingTest.tiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 
 import com.drarolin.lbi.base.GeneralFunctionsKt;
+import com.drarolin.lbi.calling.CallingService;
 import com.drarolin.lbi.calling.IncomingVIdeaCallActivity;
 import com.drarolin.lbi.calling.SensorService;
 import com.drarolin.lbi.calling.VideoCallingActivity;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -108,6 +111,7 @@ public class IncomingCallTest {
     public void declinedOrUnansweredCallsLeaveTheRoomAndTheServiceRingsOnce() {
         MeetingTest.onDevice("+14155550102");
         ServiceController<SensorService> sensor = Robolectric.buildService(SensorService.class).create().startCommand(0, 1);
+        assertNotNull(shadowOf(sensor.get()).getLastForegroundNotification().getSmallIcon());
         callMeInto("room-declined");
         ActivityController<IncomingVIdeaCallActivity> ringing =
                 Robolectric.buildActivity(IncomingVIdeaCallActivity.class, nextStarted(IncomingVIdeaCallActivity.class)).setup();
@@ -128,14 +132,28 @@ public class IncomingCallTest {
         ActivityController<IncomingVIdeaCallActivity> unanswered =
                 Robolectric.buildActivity(IncomingVIdeaCallActivity.class, nextStarted(IncomingVIdeaCallActivity.class)).setup();
         assertNull(nextStarted(IncomingVIdeaCallActivity.class));
+        // The screen turns off: it rings on.
+        unanswered.pause().stop();
         AppRun.advance(29_000);
         assertFalse(unanswered.get().isFinishing());
         AppRun.advance(1_000);
         assertTrue(unanswered.get().isFinishing());
         assertNull(read("ongoingVideoRooms/room-unanswered/2", TwilioLbiUser.class));
-        unanswered.pause().stop().destroy();
+        unanswered.destroy();
         sensor.destroy();
         AppRun.idle();
+    }
+
+    @Test
+    public void theCallingServiceTicksOnceAtATimeUntilDestroyed() {
+        ServiceController<CallingService> calling = Robolectric.buildService(CallingService.class).create().startCommand(0, 1);
+        // Restarted by the system after being killed: no intent.
+        calling.get().onStartCommand(null, 0, 2);
+        AppRun.advance(5_000);
+        assertEquals(1, ShadowLog.getLogsForTag("CallingService").size());
+        calling.destroy();
+        AppRun.advance(10_000);
+        assertEquals(1, ShadowLog.getLogsForTag("CallingService").size());
     }
 
     @Test

@@ -20,8 +20,7 @@ abstract class CallingWithVideoViewHolder (v: View, isAdmin: Boolean) : VideoIte
         val localCallControls = itemView.findViewById<View>(R.id.localCallControls)
         show(localCallControls)
 
-        // Only the first video track is rendered. `get(0)` expects the participant to have at
-        // least one.
+        // Only the first video track is rendered; a participant without one shows no video yet.
         if (callParticipant?.participant is RemoteParticipant){
             // Admins keep the controls on remote tiles; other users lose them there.
             if(!isAdmin){
@@ -39,15 +38,15 @@ abstract class CallingWithVideoViewHolder (v: View, isAdmin: Boolean) : VideoIte
                 }))
 
             // Attach the remote video directly when no renderer is attached yet
-            if((callParticipant.participant as RemoteParticipant).videoTracks?.get(0)?.videoTrack?.renderers?.size?:0 <= 0){
+            if((callParticipant.participant as RemoteParticipant).videoTracks?.firstOrNull()?.videoTrack?.renderers?.size?:0 <= 0){
                 (callParticipant.participant as RemoteParticipant)
-                    .videoTracks.get(0)?.videoTrack?.renderers?.clear()
+                    .videoTracks.firstOrNull()?.videoTrack?.renderers?.clear()
                 (callParticipant.participant as RemoteParticipant)
-                    .videoTracks.get(0)?.videoTrack?.addRenderer(videoItemView)
+                    .videoTracks.firstOrNull()?.videoTrack?.addRenderer(videoItemView)
             }
         } else if(callParticipant?.participant is LocalParticipant) {
             (callParticipant.participant as LocalParticipant)
-                .localVideoTracks?.get(0)?.videoTrack?.addRenderer(videoItemView)
+                .localVideoTracks?.firstOrNull()?.videoTrack?.addRenderer(videoItemView)
         }
     }
 }

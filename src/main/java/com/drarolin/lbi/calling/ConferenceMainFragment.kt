@@ -148,6 +148,11 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
         roomFirebaseRef?.addChildEventListener(this)
     }
 
+    override fun onDestroyView() {
+        roomFirebaseRef?.removeEventListener(this)
+        super.onDestroyView()
+    }
+
     internal fun getCallsActivity(): VideoCallingActivity? {
         return activity as? VideoCallingActivity
     }
@@ -220,10 +225,10 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
     internal fun setRemoteParticipant(remoteParticipant: RemoteParticipant?) {
         // retry until the Firebase entry for this identity has arrived
         if (contactIdentities[remoteParticipant?.identity] == null) {
-            // Handler() binds to the calling thread's looper. The retry runs every 1000 ms with no
-            // attempt limit.
+            // Handler() binds to the calling thread's looper. The retry runs every 1000 ms for as
+            // long as the fragment is added.
             Handler().postDelayed({
-                setRemoteParticipant(remoteParticipant)
+                if (isAdded) setRemoteParticipant(remoteParticipant)
             }, 1000)
             return
         }
@@ -367,7 +372,8 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
                         if (remoteParts.containsKey(twilioContact.twilioIdentity)) {
                             val parts = CallParticipant(twilioContact, remoteParts[twilioContact.twilioIdentity], twilioContact.twilioIdentity, room = getCallsActivity()?.roomName ?: "")
                             val indexx = chatMembers!!.adjustItem(parts)
-                            chatMembersAdapter.notifyItemChanged(indexx)
+                            if (indexx >= 0)
+                                chatMembersAdapter.notifyItemChanged(indexx)
                         }
                         logit(this, "updateContactIdentities ELSE")
                     }

@@ -63,6 +63,9 @@ fun RemoteParticipant.equals(otherItem: Any?): Boolean {
     }
 }
 
+// From API 26 focus is abandoned by naming the request that took it.
+private var audioFocusRequest: AudioFocusRequest? = null
+
 /**
  * With toggle true, speakerphone is set and focus is requested; with false, focus is abandoned.
  * The mode is set to MODE_IN_COMMUNICATION in both cases.
@@ -73,6 +76,8 @@ fun Context.turnSpeakerOn(toggle: Boolean = false): Boolean {
     if (toggle) {
         audioManager.isSpeakerphoneOn = true
         requestAudioFocus(audioManager)
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        audioFocusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
     } else {
         audioManager.abandonAudioFocus(null)
     }
@@ -102,7 +107,7 @@ fun requestAudioFocus(audioManager: AudioManager) {
                 // a listener, so an empty one is supplied.
                 setOnAudioFocusChangeListener{}
                 build()
-            }
+            }.also { audioFocusRequest = it }
         )
     } else {
         // Below API 26 the request is made per stream, with a null listener.
@@ -133,14 +138,12 @@ fun View.show(){
 
 @JvmName("showView") fun show(view: View) = view.show()
 
-// Puts the item into the first empty slot or over the entry of the same participant
+// Puts the item over the entry of the same participant, or else into the first empty slot
 fun <T> ArrayList<T>.adjustItem(item: T): Int {
-    // The scan stops at the first null slot even if a later slot holds the same participant, so
-    // slot order decides which index is returned.
+    var free = -1
     forEachIndexed { index, ArrayItem ->
         if(ArrayItem == null){
-            this[index] = item
-            return index
+            if (free < 0) free = index
         }else if(ArrayItem is CallParticipant) {
              // The item is cast to CallParticipant here, so it must be one whenever the list holds
              // CallParticipants. Two users whose ids are both null count as the same participant.
@@ -156,7 +159,8 @@ fun <T> ArrayList<T>.adjustItem(item: T): Int {
     }
 
     // -1 means there was no free slot and no matching participant, and the list is left unchanged.
-    return -1
+    if (free >= 0) this[free] = item
+    return free
 }
 
 fun getFirebaseRoomRef(roomName: String, uid: Int? = null) =
@@ -167,10 +171,10 @@ fun getFirebaseRoomRef(roomName: String, uid: Int? = null) =
 
 
 /**
- * With a null user id this resolves to the whole room node, not one child.
+ * With a null user id this resolves to the child "0", never to the whole room node.
  */
 fun getFirebaseParticipantRef(callParticipant: CallParticipant) =
-    getFirebaseRoomRef(callParticipant.roomName, callParticipant.user?.id)
+    getFirebaseRoomRef(callParticipant.roomName, callParticipant.user?.id ?: 0)
 
 fun setFirebaseRoomUser(roomName: String, uid: Int, twilioLbiUser: TwilioLbiUser) {
     getFirebaseRoomRef(roomName, uid).setValue(twilioLbiUser)
@@ -205,7 +209,7 @@ fun remoteParticipantListener(
         remoteParticipant: RemoteParticipant?,
         remoteVideoTrackPublication: RemoteVideoTrackPublication?
     ) {
-        // If user is null, null is written to the room node, and Firebase treats that as a delete.
+        // If user is null, null is written to the child "0", and Firebase treats that as a delete.
         getFirebaseParticipantRef(callParticipant)
             .setValue(callParticipant.user?.also {
                 it.callState = 0

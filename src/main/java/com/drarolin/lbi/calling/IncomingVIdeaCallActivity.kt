@@ -142,12 +142,16 @@ class IncomingVIdeaCallActivity : BaseActivity(), ChildEventListener, Runnable {
     override fun onDestroy() {
         super.onDestroy()
         exitConfigs()
+        player.release()
     }
 
     override fun onStop() {
         super.onStop()
-        endCall()
-        exitConfigs()
+        // A screen turned off or covered keeps ringing until answered, declined or timed out.
+        if (isFinishing) {
+            endCall()
+            exitConfigs()
+        }
     }
 
     override fun onBackPressed() {

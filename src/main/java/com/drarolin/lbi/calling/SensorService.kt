@@ -58,6 +58,7 @@ class SensorService : Service(), ValueEventListener {
             }
             return NotificationCompat.Builder(this, channelId)
                 .setContentTitle("Call Monitoring Service")
+                .setSmallIcon(android.R.drawable.sym_call_incoming)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE).build()
 

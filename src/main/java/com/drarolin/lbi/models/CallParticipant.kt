@@ -34,9 +34,6 @@ class CallParticipant(
             false
     }
 
-    override fun hashCode(): Int {
-        var result = user?.hashCode() ?: 0
-        result = 31 * result + (participant?.hashCode() ?: 0)
-        return result
-    }
+    // Equal participants may share only one of identity, user or participant, so all hash alike.
+    override fun hashCode(): Int = 0
 }

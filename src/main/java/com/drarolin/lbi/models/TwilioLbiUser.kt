@@ -39,4 +39,7 @@ class TwilioLbiUser(id: Int, email: String, fname: String, lname: String, phone:
             return (other as TwilioLbiUser).twilioIdentity == twilioIdentity || super.equals(other)
         return super.equals(other)
     }
+
+    // Equal users may share only the identity or only the id, so all hash alike.
+    override fun hashCode(): Int = 0
 }
