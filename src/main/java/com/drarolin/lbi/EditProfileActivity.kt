@@ -94,8 +94,8 @@ class EditProfileActivity : ReactNativeViewsActivity(), Callback<Api.Response> {
                             if (editProfileEmailEt.validateEmpty()) {
                                 if (editProfileEmailEt.isValidEmail()) {
                                     // The dialog is not cancelable, so it stays up until
-                                    // onFailure, a null body in onResponse, or a Firebase
-                                    // profile-update listener dismisses it.
+                                    // onFailure, onResponse or a Firebase profile-update
+                                    // listener dismisses it.
                                     progressDialog.show()
 
                                     var imageData: RequestBody? = null
@@ -182,16 +182,16 @@ class EditProfileActivity : ReactNativeViewsActivity(), Callback<Api.Response> {
     }
 
     private fun beginCrop(source: Uri?) {
-        // Each crop writes a new file in cacheDir named by the current millis; save reads this
-        // path when building the upload.
-        destination = Uri.fromFile(File(cacheDir, System.currentTimeMillis().toString()))
+        // Each crop writes a new file in cacheDir named by the current millis; destination takes
+        // this path only once the crop has written it, and save reads it when building the upload.
+        val output = Uri.fromFile(File(cacheDir, System.currentTimeMillis().toString()))
         val options = UCrop.Options()
         options.setToolbarColor(resources.getColor(R.color.colorPrimary))
         options.setStatusBarColor(resources.getColor(R.color.colorPrimaryDark_1))
 
         if (source != null) {
             // The cropped result is capped at 250 by 250 pixels.
-            UCrop.of(source, destination!!).withOptions(options).withMaxResultSize(250, 250).start(this)
+            UCrop.of(source, output).withOptions(options).withMaxResultSize(250, 250).start(this)
         }
     }
 
@@ -206,7 +206,8 @@ class EditProfileActivity : ReactNativeViewsActivity(), Callback<Api.Response> {
                 }
                 UCrop.REQUEST_CROP -> {
                     if (result != null) {
-                        Glide.with(this).load(UCrop.getOutput(result)).into(editProfileDpCiv)
+                        destination = UCrop.getOutput(result)
+                        Glide.with(this).load(destination).into(editProfileDpCiv)
                         showIv()
                     }
                 }
@@ -216,7 +217,7 @@ class EditProfileActivity : ReactNativeViewsActivity(), Callback<Api.Response> {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == 403 && grantResults.get(0) == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 403 && grantResults.isNotEmpty() && grantResults.get(0) == PackageManager.PERMISSION_GRANTED) {
             // On grant the picker opens at once, so the user need not tap again.
             Crop.pickImage(this)
         } else {
@@ -226,6 +227,7 @@ class EditProfileActivity : ReactNativeViewsActivity(), Callback<Api.Response> {
 
     override fun onFailure(call: Call<Api.Response>?, t: Throwable?) {
         progressDialog.dismiss()
+        Toast.makeText(this@EditProfileActivity, "Error : ${t?.message}", Toast.LENGTH_SHORT).show()
     }
 
     override fun onResponse(call: Call<Api.Response>?, response: Response<Api.Response>?) {
@@ -238,9 +240,9 @@ class EditProfileActivity : ReactNativeViewsActivity(), Callback<Api.Response> {
             val user = CURRENT_USER
             if (user != null) {
                 OneSignal.setEmail(user.email!!)
-                val profileUpdates = UserProfileChangeRequest.Builder().setDisplayName(user.fname + " " + user.lname).setPhotoUri(Uri.parse(user.image)).build()
-                // The email update is not awaited; only the profile update's listeners dismiss the
-                // dialog.
+                val profileUpdates = UserProfileChangeRequest.Builder().setDisplayName(user.fname + " " + user.lname).setPhotoUri(user.image?.let { Uri.parse(it) }).build()
+                // The email update is not awaited; the profile update's listeners dismiss the
+                // dialog, or it closes at once when no Firebase user is signed in.
                 auth.currentUser?.updateEmail(CURRENT_USER?.email!!)
                 auth.currentUser?.updateProfile(profileUpdates)?.addOnCompleteListener({
                     task ->
@@ -251,10 +253,13 @@ class EditProfileActivity : ReactNativeViewsActivity(), Callback<Api.Response> {
                 })?.addOnFailureListener {
                     progressDialog.dismiss()
                     Log.e("onResponse", "onResponse " + it.message)
-                }
+                } ?: progressDialog.dismiss()
+            } else {
+                progressDialog.dismiss()
             }
         } else {
             progressDialog.dismiss()
+            Toast.makeText(this@EditProfileActivity, "Error : ${response?.message()}", Toast.LENGTH_SHORT).show()
         }
     }
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {

@@ -30,7 +30,7 @@ import com.drarolin.lbi.views.CustomFontTextView
 
 class MainActivity : BaseActivity() {
   @BindView(R.id.root)
-  var root: FrameLayout? = null
+  @JvmField var root: FrameLayout? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -48,15 +48,15 @@ class ProfileRegistrationActivity : BaseActivity(), Serializable {
 
     private fun beginCrop(source: Uri?) {
         // Each crop writes to a new file in the cache directory, named by the current time in
-        // milliseconds. setupProfile later uploads whatever file this URI points to.
-        destination = Uri.fromFile(File(cacheDir, "${System.currentTimeMillis()}"))
+        // milliseconds. destination takes this URI once the crop has written it, and setupProfile
+        // uploads that file.
+        val output = Uri.fromFile(File(cacheDir, "${System.currentTimeMillis()}"))
         val options = UCrop.Options()
         options.setToolbarColor(resources.getColor(R.color.colorPrimary))
         options.setStatusBarColor(resources.getColor(R.color.colorPrimaryDark_1))
         source?.let {
-            // The `!!` cannot fail because destination was assigned just above. The cropped result
-            // is capped at 250x250 pixels.
-            UCrop.of(source, destination!!)
+            // The cropped result is capped at 250x250 pixels.
+            UCrop.of(source, output)
                     .withOptions(options)
                     .withMaxResultSize(250, 250)
                     .start(this);
@@ -102,11 +102,12 @@ class ProfileRegistrationActivity : BaseActivity(), Serializable {
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 // If the picker returns no data URI, beginCrop gets null and no crop starts.
-                // destination is still replaced.
                 Crop.REQUEST_PICK -> beginCrop(result?.data)
-                // This only shows the cropped image. The upload reads the file through
-                // destination, not through this URI.
-                UCrop.REQUEST_CROP -> result?.let { regEditProfileDpCiv.setImageURI(UCrop.getOutput(result)) }
+                // The cropped image is shown, and the upload reads its file through destination.
+                UCrop.REQUEST_CROP -> result?.let {
+                    destination = UCrop.getOutput(result)
+                    regEditProfileDpCiv.setImageURI(destination)
+                }
             }
         }
     }
@@ -131,7 +132,7 @@ class ProfileRegistrationActivity : BaseActivity(), Serializable {
         val company = verificationCompanyEt.text.toString()
         val phone = intent.getStringExtra("verificationPhone")
         val country = intent.getStringExtra("verificationCountry")
-        // With no crop started, destination is null, so imagePart stays null and the request
+        // With no crop done, destination is null, so imagePart stays null and the request
         // carries no image.
         if (destination != null) {
             file = File(destination!!.path)
@@ -157,10 +158,11 @@ class ProfileRegistrationActivity : BaseActivity(), Serializable {
                 imagePart,
                 RequestBody.create(MediaType.parse("text/plain"),auth?.currentUser?.uid?:""))
                 .enqueue(object : Callback<Api.Response> {
-                    // On a transport failure the dialog is only dismissed and no message is shown,
-                    // so the user can submit again.
+                    // On a transport failure the dialog is dismissed and the error shown, so the
+                    // user can submit again.
                     override fun onFailure(call: Call<Api.Response>?, t: Throwable?) {
                         progressDialog.dismiss()
+                        Toast.makeText(this@ProfileRegistrationActivity, "Error : ${t?.message}", Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onResponse(call: Call<Api.Response>?, response: Response<Api.Response>?) {

@@ -53,7 +53,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import backend.BackendServer;
 
@@ -190,8 +189,8 @@ public final class AppRun {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** Picks a picture in the gallery and crops it, as the user would; the crop is one colour. */
-    public static void pickAndCrop(Activity screen, View pickButton, Supplier<Uri> destination, int color) throws Exception {
+    /** Picks a picture in the gallery and crops it, as the user would; the crop is one colour, or cancelled if null. */
+    public static void pickAndCrop(Activity screen, View pickButton, Integer color) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         pickButton.performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -199,12 +198,17 @@ public final class AppRun {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        if (color == null) {
+            shadowOf(screen).receiveResult(crop, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        Uri destination = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         picture.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(destination.get().getPath())) {
+        try (FileOutputStream out = new FileOutputStream(destination.getPath())) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination.get()));
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination));
     }
 
     /** Waits for the view's picture and gives the colour at its centre. */

@@ -1,6 +1,8 @@
 package com.drarolin.lbi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,22 +15,34 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.drarolin.lbi.base.BaseActivity;
+import com.drarolin.lbi.base.GeneralFunctionsKt;
 import com.drarolin.lbi.calling.SensorService;
 import com.drarolin.lbi.calling.VideoCallingActivity;
+import com.drarolin.lbi.models.LbiUser;
 import com.drarolin.lbi.tabs.ContactTab;
 import com.drarolin.lbi.tabs.CountryTab;
 import com.drarolin.lbi.tabs.EventTab;
 import com.drarolin.lbi.tabs.PartnerWithUsTab;
 import com.drarolin.lbi.tabs.TrackingTab;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.onesignal.OneSignal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +126,24 @@ public class DashboardTest {
         assertEquals(false, visibleTitles(menu).contains("Chat"));
         menu.performIdentifierAction(R.id.action_settings, 0);
         assertEquals(EditProfileActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBaseTakesAPushWithoutCallDataComparesUsersByIdAndFormatsDateAndTime() throws Exception {
+        AppRun.reset();
+        String device = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
+        OneSignal.postNotification(new JSONObject().put("include_player_ids", new JSONArray().put(device))
+                .put("contents", new JSONObject().put("en", "Hello")).put("data", new JSONObject().put("conversationId", "c1")), null);
+        AppRun.idle();
+        assertTrue(ShadowLog.getLogsForTag("OneSignal").isEmpty());
+
+        JsonObject json = AppRun.backend().getUserByPhone("+14155550102");
+        LbiUser one = new Gson().fromJson(json, LbiUser.class), two = new Gson().fromJson(json, LbiUser.class);
+        assertFalse(one.equals(null) || one.equals(json));
+        assertEquals(1, new HashSet<>(Arrays.asList(one, two)).size());
+
+        assertEquals("Thu 17 Dec 2026 7:05 PM",
+                GeneralFunctionsKt.formatDate(new GregorianCalendar(2026, Calendar.DECEMBER, 17, 19, 5).getTime(), true));
     }
 
     /** The options menu as the toolbar shows it, once the screen has built and prepared it. */

@@ -59,8 +59,10 @@ public class SettingsTest {
         ImageView picture = settings.findViewById(R.id.editProfileDpCiv);
         AppRun.waitFor(() -> picture.getDrawable() != null && picture.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, settings.findViewById(R.id.editProfileDpCivPlaceHolder).getVisibility());
-        AppRun.pickAndCrop(settings, settings.findViewById(R.id.dpSelect), settings::getDestination, Color.RED);
+        AppRun.pickAndCrop(settings, settings.findViewById(R.id.dpSelect), Color.RED);
         AppRun.waitFor(() -> AppRun.centreColor(picture) == Color.RED);
+        // Another pick whose crop is cancelled keeps the cropped picture for the save.
+        AppRun.pickAndCrop(settings, settings.findViewById(R.id.dpSelect), null);
 
         String newCompany = "Sato Distribution " + System.nanoTime();
         company.setText(newCompany);

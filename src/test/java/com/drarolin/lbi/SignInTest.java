@@ -189,7 +189,8 @@ public class SignInTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         ProfileRegistrationActivity screen = registration(REGISTERED_PHONE);
 
-        AppRun.pickAndCrop(screen, screen.findViewById(R.id.regdpSelect), screen::getDestination, Color.RED);
+        AppRun.pickAndCrop(screen, screen.findViewById(R.id.regdpSelect), Color.RED);
+        AppRun.pickAndCrop(screen, screen.findViewById(R.id.regdpSelect), null);
         assertEquals(Color.RED, AppRun.centreColor(screen.findViewById(R.id.regEditProfileDpCiv)));
         fill(screen, "Ada", "Byron", "Byron Works", "ada@byron.example");
         screen.findViewById(R.id.registerBtn).performClick();

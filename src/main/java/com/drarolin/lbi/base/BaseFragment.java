@@ -31,14 +31,14 @@ public class BaseFragment extends Fragment {
     public void setFragmentView(View fragmentView) {
         this.fragmentView = fragmentView;
         //init butter knife
-        ButterKnife.bind(this.fragmentView);
+        ButterKnife.bind(this, this.fragmentView);
     }
     public void setFragmentView(int resource, @Nullable ViewGroup container) {
         // attachToRoot is false: container only supplies layout params, and the caller must attach
         // the view.
         this.fragmentView = LayoutInflater.from(this.getContext()).inflate(resource, container, false);
         //init butter knife
-        ButterKnife.bind(this.fragmentView);
+        ButterKnife.bind(this, this.fragmentView);
     }
 
     /**

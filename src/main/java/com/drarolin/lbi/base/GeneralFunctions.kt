@@ -258,7 +258,7 @@ fun sendPushNotification(title: String, message: String, ids: Array<String> = ar
  * @return formatted date string
  */
 fun formatDate(date: Date, withTime: Boolean = false): String {
-    val sdf = SimpleDateFormat("E d MMM yyyy${if (withTime) "h:m" else ""}")
+    val sdf = SimpleDateFormat("E d MMM yyyy${if (withTime) " h:mm a" else ""}")
     return sdf.format(date)
 }
 
@@ -347,7 +347,7 @@ fun String.toast(context: Context) = Toast.makeText(context, this, Toast.LENGTH_
 fun toast(msg: String, context: Context): Unit = msg.toast(context)
 
 /**Extension for activities */
-fun Activity.navigate(cls: Class<R>) {
+fun Activity.navigate(cls: Class<*>) {
     startActivity(Intent(this, cls))
 }
 

@@ -15,7 +15,7 @@ class OneSignalgNotificationCaptureService : NotificationExtenderService() {
             val data = notification.payload.additionalData
             // For a call, the call screen is launched with the room and caller details. Returning
             // false lets OneSignal still display the notification, while true suppresses it.
-            if (data.getString("isCalling") != null) {
+            if (data?.has("isCalling") == true) {
                 startActivity(Intent(applicationContext , IncomingVIdeaCallActivity::class.java).apply {
                     // A service has no activity task, so NEW_TASK is required.
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -28,7 +28,7 @@ class OneSignalgNotificationCaptureService : NotificationExtenderService() {
                 return false
             }
         }
-        return true
+        return false
     }
 
 }

@@ -59,5 +59,6 @@ open class LbiUser(
     }
 
     val isMaster: Boolean get() = roleId == 9
-    override fun equals(other: Any?): Boolean = (other as LbiUser).id == id
+    override fun equals(other: Any?): Boolean = other is LbiUser && other.id == id
+    override fun hashCode(): Int = id
 }

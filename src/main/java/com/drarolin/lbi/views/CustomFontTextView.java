@@ -80,6 +80,7 @@ public class CustomFontTextView extends AppCompatTextView {
             if (a.getString(0) != null) {
                 fontFile = a.getString(0);
             }
+            a.recycle();
         }
 
         //Set custom font file, throws an exception if file not found

@@ -54,6 +54,7 @@ public class CustomTextViewFab extends FloatingActionButton{
             if (a.getString(0) != null) {
                 fontFile = a.getString(0);
             }
+            a.recycle();
         }
         //Load custom font file, throws an exception if file not found; the typeface is not applied
         Typeface.createFromAsset(getContext().getApplicationContext().getAssets(), "fonts/"+fontFile+".ttf");

@@ -42,6 +42,7 @@ class FontAwesomeView : CustomFontTextView {
             if (font != null) {
                 fontFile = "fa-$font"
             }
+            array.recycle()
         }
 
         // Loads, for example, "fonts/fa-solid.ttf" from assets; a missing file makes Typeface
