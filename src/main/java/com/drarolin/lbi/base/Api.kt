@@ -65,17 +65,17 @@ class Api {
 
         // Same base URL as the default server, so "api.php" resolves to BASE_SYSTEM_URL +
         // "api/api.php". Retrofit requires the base URL to end with "/".
-        val builder2 = Retrofit.Builder()
+        val lbiWebDataBuilder = Retrofit.Builder()
             .baseUrl(BASE_SYSTEM_URL + "api/")
             .addConverterFactory(GsonConverterFactory.create(gsonBuilder))
             .addConverterFactory(ScalarsConverterFactory.create())
 
-        val logging2 = HttpLoggingInterceptor()
-        logging2.setLevel(HttpLoggingInterceptor.Level.BODY)
-        val clientBuilder2 = OkHttpClient.Builder()
-        clientBuilder2.addInterceptor(logging2)
-        val client2 = clientBuilder2.build()
-        lbiWebDataServer = builder2.client(client2).build()
+        val lbiWebDataLogging = HttpLoggingInterceptor()
+        lbiWebDataLogging.setLevel(HttpLoggingInterceptor.Level.BODY)
+        val lbiWebDataClientBuilder = OkHttpClient.Builder()
+        lbiWebDataClientBuilder.addInterceptor(lbiWebDataLogging)
+        val lbiWebDataClient = lbiWebDataClientBuilder.build()
+        lbiWebDataServer = lbiWebDataBuilder.client(lbiWebDataClient).build()
 
         defaultService = defaultServer.create(DefaultApiService::class.java)
         lbiWebData = lbiWebDataServer.create(LbiWebData::class.java)
