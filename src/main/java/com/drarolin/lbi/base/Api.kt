@@ -39,7 +39,7 @@ class Api {
      * Date fields in responses must match this pattern exactly, e.g. "2020-01-31 14:05:00". Any
      * other format fails the whole response parse.
      */
-    var gsonBuilder = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
+    var gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
     var defaultService: DefaultApiService
     var lbiWebData: LbiWebData
     private val defaultServer: Retrofit
@@ -51,7 +51,7 @@ class Api {
         // not consulted.
         val builder = Retrofit.Builder()
             .baseUrl(BASE_SYSTEM_URL + "api/")
-            .addConverterFactory(GsonConverterFactory.create(gsonBuilder))
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .addConverterFactory(ScalarsConverterFactory.create())
 
         val logging = HttpLoggingInterceptor()
@@ -67,7 +67,7 @@ class Api {
         // "api/api.php". Retrofit requires the base URL to end with "/".
         val lbiWebDataBuilder = Retrofit.Builder()
             .baseUrl(BASE_SYSTEM_URL + "api/")
-            .addConverterFactory(GsonConverterFactory.create(gsonBuilder))
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .addConverterFactory(ScalarsConverterFactory.create())
 
         val lbiWebDataLogging = HttpLoggingInterceptor()
