@@ -50,7 +50,7 @@ abstract class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connecti
     var toolbarTitle: TextView? = null
 
 
-    private lateinit var sharedPef: SharedPreferences
+    private lateinit var sharedPref: SharedPreferences
 
 
     /**
@@ -71,13 +71,13 @@ abstract class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connecti
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(false)
         }
-        sharedPef = getSharedPreferences("VerificationData", Context.MODE_PRIVATE)
+        sharedPref = getSharedPreferences("VerificationData", Context.MODE_PRIVATE)
 
         try {
             val gson = Gson()
             // Overwrites the value set by getCurrentUser(). The "{}" fallback leaves every field
             // at its default. On a parse error the earlier value remains.
-            CURRENT_USER = gson.fromJson(sharedPef.getString("currentUser", "{}"), LbiUser::class.java)
+            CURRENT_USER = gson.fromJson(sharedPref.getString("currentUser", "{}"), LbiUser::class.java)
 
         } catch (e: Exception) {
             e.printStackTrace()
