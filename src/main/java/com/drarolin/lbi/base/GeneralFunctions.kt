@@ -262,8 +262,8 @@ fun formatDate(date: Date, withTime: Boolean = false): String {
     return sdf.format(date)
 }
 
-fun Date.format(formtat: String = "d MMM yy"): String {
-    val sdf = SimpleDateFormat(formtat)
+fun Date.format(pattern: String = "d MMM yy"): String {
+    val sdf = SimpleDateFormat(pattern)
     return sdf.format(this)
 }
 
@@ -412,12 +412,12 @@ fun Context.playChatSoundAlert() {
     r.play()
 }
 
-fun Context.showProgressDialog(preventSow: Boolean = true): ProgressDialog {
+fun Context.showProgressDialog(preventShow: Boolean = true): ProgressDialog {
     val progressDialog = ProgressDialog(this)
     progressDialog.setMessage("Please Wait...")
     progressDialog.setCancelable(false)
-    // With the default preventSow = true the dialog is only built, and the caller must show it.
-    if (!preventSow)
+    // With the default preventShow = true the dialog is only built, and the caller must show it.
+    if (!preventShow)
         progressDialog.show()
     return progressDialog
 }
@@ -498,7 +498,7 @@ fun Date.to12HrTime(): String {
     return time;
 }
 
-fun firebasePresisTest() {
+fun firebasePresenceTest() {
 // since I can connect from multiple devices, we store each connection instance separately
 // any time that connectionsRef's value is null (i.e. has no children) I am offline
     var database = FirebaseDatabase.getInstance()

@@ -19,7 +19,7 @@ class FontAwesomeView : CustomFontTextView {
         setFont(attributeSet, null)
     }
 
-    constructor(context: Context, attributeSet: AttributeSet?, defStyleAtr: Int): super(context, attributeSet, defStyleAtr){
+    constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int): super(context, attributeSet, defStyleAttr){
         setFont(attributeSet, null)
     }
 

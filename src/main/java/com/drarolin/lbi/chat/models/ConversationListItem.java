@@ -13,7 +13,7 @@ public class ConversationListItem implements IDialog {
     private List<ChatUser> users;
     private ChatMessage lastMessage;
     private int unreadCount;
-    private Integer drawbleImage;
+    private Integer drawableImage;
     private String country;
 
     public ConversationListItem() {
@@ -21,7 +21,7 @@ public class ConversationListItem implements IDialog {
     }
 
     /**
-     * Remote-image constructor: drawbleImage stays null.
+     * Remote-image constructor: drawableImage stays null.
      */
     public ConversationListItem(
             String id,
@@ -47,22 +47,22 @@ public class ConversationListItem implements IDialog {
      */
     public ConversationListItem(
             String id,
-            Integer drawbleImage,
+            Integer drawableImage,
             String title,
             List<ChatUser> users,
             ChatMessage lastMessage,
             int unreadCount
     ) {
         this.id = id;
-        this.drawbleImage = drawbleImage;
+        this.drawableImage = drawableImage;
         this.title = title;
         this.users = users;
         this.lastMessage = lastMessage;
         this.unreadCount = unreadCount;
     }
 
-    public void setDrawbleImage(Integer drawbleImage) {
-        this.drawbleImage = drawbleImage;
+    public void setDrawableImage(Integer drawableImage) {
+        this.drawableImage = drawableImage;
     }
 
     @Override
