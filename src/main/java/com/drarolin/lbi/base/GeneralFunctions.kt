@@ -472,9 +472,9 @@ fun Context.prompt(msg: String = "Are you sure?", onYes: (DialogInterface, EditT
 
 fun <T> Array<T>.toArrayList(): ArrayList<T> {
     // Inside apply, this refers to the new list, so the array is captured first.
-    val it = this
+    val array = this
     return ArrayList<T>().apply {
-        addAll(it)
+        addAll(array)
     }
 }
 

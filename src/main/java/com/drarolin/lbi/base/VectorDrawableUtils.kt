@@ -18,12 +18,12 @@ object VectorDrawableUtils {
     }
 
     /**
-     * colorFilter is a color resource id, not a color value. SRC_IN keeps the shape and replaces
+     * colorResId is a color resource id, not a color value. SRC_IN keeps the shape and replaces
      * its colour. Throws if the drawable is null.
      */
-    fun getDrawable(context: Context, drawableResId: Int, colorFilter: Int): Drawable {
+    fun getDrawable(context: Context, drawableResId: Int, colorResId: Int): Drawable {
         val drawable = getDrawable(context, drawableResId)!!
-        drawable.setColorFilter(ContextCompat.getColor(context, colorFilter), PorterDuff.Mode.SRC_IN)
+        drawable.setColorFilter(ContextCompat.getColor(context, colorResId), PorterDuff.Mode.SRC_IN)
         return drawable
     }
 
