@@ -16,10 +16,6 @@ import com.drarolin.lbi.R
 open class ReactNativeViewsActivity : BaseActivity(), DefaultHardwareBackBtnHandler {
 
     private var mReactInstanceManager : ReactInstanceManager? = null
-    /**
-     * Java callers see this getter as getParams_2.
-     */
-    @get:JvmName("getParams_2")
     var params: Bundle? = null
         private set
     private var isCreated: Boolean = false

@@ -76,7 +76,7 @@ public class RNView extends ReactRootView {
                 .setUseDeveloperSupport(false)
                 .setInitialLifecycleState(LifecycleState.RESUMED)
                 .build());
-        startReactApplication(getActivity().getmReactInstanceManager(), jsFileName, getActivity().getParams_2());
+        startReactApplication(getActivity().getmReactInstanceManager(), jsFileName, getActivity().getParams());
     }
 
     /**
