@@ -494,8 +494,7 @@ fun Long.getDaysAgo(): String {
 
 fun Date.to12HrTime(): String {
     // Locale.US fixes the AM/PM marker, e.g. 14:05 becomes "02:05 PM".
-    val time = SimpleDateFormat("hh:mm a", Locale.US).format(this);
-    return time;
+    return SimpleDateFormat("hh:mm a", Locale.US).format(this)
 }
 
 fun firebasePresenceTest() {

@@ -35,7 +35,7 @@ abstract class MembersSelectionActivity: BaseActivity(), Callback<Api.ContactsRe
         selectedMembersList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         val adapter = SelectedMemberAdapter(selectedContacts) { contact, i, adapter ->
             val removeIndex = selectedContacts.indexOf(contact)
-            val remov = selectedContacts.removeAt(removeIndex)
+            selectedContacts.removeAt(removeIndex)
             adapter.notifyItemRemoved(removeIndex)
 
             // Redraws the contact list so the deselected contact no longer shows as selected.
@@ -62,7 +62,7 @@ abstract class MembersSelectionActivity: BaseActivity(), Callback<Api.ContactsRe
                 selectedMembersList.scrollToPosition(selectedContacts.size - 1)
             } else {
                 val removeIndex = selectedContacts.indexOf(contact)
-                val remov = selectedContacts.removeAt(removeIndex)
+                selectedContacts.removeAt(removeIndex)
                 adapter.notifyItemRemoved(removeIndex)
             }
         }

@@ -32,8 +32,7 @@ data class ChatListItem(
     // Two items are the same chat when they share the conversation id
     override fun equals(other: Any?): Boolean {
         if (other !is ChatListItem) return false
-        val otherConversationId = other.conversationId
-        return conversationId == otherConversationId
+        return conversationId == other.conversationId
     }
 
     override fun hashCode(): Int {
