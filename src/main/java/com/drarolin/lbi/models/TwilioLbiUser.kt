@@ -36,7 +36,7 @@ class TwilioLbiUser(id: Int, email: String, fname: String, lname: String, phone:
             LbiUser().roleId, "", 0)
     override fun equals(other: Any?): Boolean {
         if(other is TwilioLbiUser)
-            return (other as TwilioLbiUser).twilioIdentity == twilioIdentity || super.equals(other)
+            return other.twilioIdentity == twilioIdentity || super.equals(other)
         return super.equals(other)
     }
 

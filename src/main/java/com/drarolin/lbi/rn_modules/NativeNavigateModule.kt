@@ -21,7 +21,6 @@ import com.drarolin.lbi.tabs.CountryTab
 import com.drarolin.lbi.tabs.EventTab
 import com.drarolin.lbi.tabs.PartnerWithUsTab
 import com.drarolin.lbi.tabs.TrackingTab
-import java.io.Serializable
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -99,7 +98,7 @@ class NativeNavigateModule(reactContext: ReactApplicationContext) : AppReactCont
                     return
                 }
                 val intent = Intent(currentActivity, GroupMessagesActivity::class.java)
-                intent.putExtra("chatListItem",response?.body()!!.data as Serializable)
+                intent.putExtra("chatListItem",response?.body()!!.data)
                 // The initial-message extra is added only when extras is non-empty, so the chat
                 // screen sees it as absent rather than blank.
                 if(response?.body()?.extras != null && response?.body()?.extras?.isEmpty() == false)

@@ -15,7 +15,7 @@ class RnModulesPackage : ReactPackage {
 
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> {
         // Registers the loading view so JavaScript layouts can use it.
-        return listOf(RCTBookLoadingView()) as List<ViewManager<*, *>>
+        return listOf(RCTBookLoadingView())
     }
 
 }
