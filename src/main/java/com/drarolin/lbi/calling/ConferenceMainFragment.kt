@@ -301,27 +301,27 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
     override fun onChildMoved(p0: DataSnapshot, p1: String?) {
     }
 
-    override fun onChildChanged(p0: DataSnapshot, p1: String?) {
+    override fun onChildChanged(snapshot: DataSnapshot, p1: String?) {
         // Changes take the same path as additions, so a callState update refreshes the tile.
-        updateContactIdentities(p0.getValue(TwilioLbiUser::class.java))
+        updateContactIdentities(snapshot.getValue(TwilioLbiUser::class.java))
 
     }
 
-    override fun onChildAdded(p0: DataSnapshot, p1: String?) {
-        updateContactIdentities(p0.getValue(TwilioLbiUser::class.java))
+    override fun onChildAdded(snapshot: DataSnapshot, p1: String?) {
+        updateContactIdentities(snapshot.getValue(TwilioLbiUser::class.java))
     }
 
-    override fun onChildRemoved(p0: DataSnapshot) {
+    override fun onChildRemoved(snapshot: DataSnapshot) {
         // A null activity makes this test false, so that case takes the admin path below.
         // Non-admins only react to their own removal and leave the call.
         if (getCallsActivity()?.isAdmin == false) {
             val currentUser = CURRENT_USER
             // Keys are expected to be numeric user ids. toInt throws on anything else.
-            if (currentUser != null && (p0.key?.toInt() ?: 0) == currentUser.id)
+            if (currentUser != null && (snapshot.key?.toInt() ?: 0) == currentUser.id)
                 activity?.finish()
             return
         }
-        val twUser = p0.getValue(TwilioLbiUser::class.java)
+        val twUser = snapshot.getValue(TwilioLbiUser::class.java)
         val index = chatMembers.indexOf(CallParticipant(twUser, null, room = getCallsActivity()?.roomName?:""))
         if(index>=0){
             chatMembers[index] = null

@@ -153,12 +153,12 @@ class SensorService : Service(), ValueEventListener {
     override fun onCancelled(p0: DatabaseError) {
     }
 
-    override fun onDataChange(p0: DataSnapshot) {
+    override fun onDataChange(snapshot: DataSnapshot) {
 
         // A non-null value means a call is pending, and it turns null once the call screen clears
         // the node. The listener also fires once with the current value as soon as it is attached.
-        if (p0.getValue(CallerModel::class.java) != null) {
-            val caller = p0.getValue(CallerModel::class.java)
+        if (snapshot.getValue(CallerModel::class.java) != null) {
+            val caller = snapshot.getValue(CallerModel::class.java)
             val incomingCallIntent = Intent(applicationContext,IncomingVIdeaCallActivity::class.java)
             // NEW_TASK is required to start an activity from a service context.
             incomingCallIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
