@@ -85,7 +85,7 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
             } else
                 chatMembers.add(null)
         }
-        chatMembersAdapter = VideosAdapter(chatMembers,onVideoItemCLick = { mem, view, position ->
+        chatMembersAdapter = VideosAdapter(chatMembers,onVideoItemClick = { mem, view, position ->
             // The local tiles report their own buttons: endCallBtn ends the call, muteActionFab
             // switches the microphone and flipCameraBtn the camera.
             when(view.id){
@@ -127,7 +127,7 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
                     chatMembersAdapter.notifyItemChanged(index)
                     // Firebase stores the camera state as 3 (on) or 4 (off). Locally it is 5 or 6.
                     // For example, turning video on sets 5 here and writes 3, and the remote side
-                    // then calls cameraEnaled.
+                    // then calls cameraEnabled.
                     getFirebaseRoomRef(getCallsActivity()?.roomName ?: "-",chatMember?.user?.id).child("callState").setValue(chatMember?.user?.callState.let { if(it==5)3 else 4 })
                 }
             }
@@ -352,12 +352,12 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
                     when(twilioContact.callState){
                         3 ->{
                             if (videoFrag?.twilioLbiUser?.id  == twilioContact.id){
-                            videoFrag?.cameraEnaled()
+                            videoFrag?.cameraEnabled()
                             }
                         }
                         4 -> {
                             if (videoFrag?.twilioLbiUser?.id == twilioContact.id){
-                            videoFrag?.cameraDiabled()
+                            videoFrag?.cameraDisabled()
                             }
                         }
                     }

@@ -432,7 +432,7 @@ fun Context.getTwilioToken(roomName: String, onToken: (String) -> Unit) {
 /**
  * The video track always uses the front camera, and echo cancellation is on for audio.
  */
-fun getLocalTracks(context: Context, videoEnabled: Boolean = true, audioEnaled: Boolean = true): CallingLocalTracks {
+fun getLocalTracks(context: Context, videoEnabled: Boolean = true, audioEnabled: Boolean = true): CallingLocalTracks {
     val localVideoTrack: LocalVideoTrack =
         LocalVideoTrack.create(
             context,
@@ -443,7 +443,7 @@ fun getLocalTracks(context: Context, videoEnabled: Boolean = true, audioEnaled: 
     val localAudioTrack: LocalAudioTrack =
         LocalAudioTrack.create(
             context,
-            audioEnaled,
+            audioEnabled,
             AudioOptions.Builder()
                 .echoCancellation(true)
                 .build()

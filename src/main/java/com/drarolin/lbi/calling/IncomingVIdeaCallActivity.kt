@@ -28,12 +28,12 @@ class IncomingVIdeaCallActivity : BaseActivity(), ChildEventListener, Runnable {
     var alreadyGotVideo = false
     lateinit var player: MediaPlayer
     lateinit var ring: Ringtone
-    var callHander: Handler? = null
+    var callHandler: Handler? = null
     private var mWakeLock: PowerManager.WakeLock? = null
     private var mPowerManager: PowerManager? = null
     // The timestamp suffix gives each instance its own wake lock tag, and the tag is passed on to
     // VideoCallingActivity when the call is accepted.
-    val wakeLOCKTag = "LBI_SERVICE" + System.currentTimeMillis().toString()
+    val wakeLockTag = "LBI_SERVICE" + System.currentTimeMillis().toString()
     private var isEnded = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,14 +44,14 @@ class IncomingVIdeaCallActivity : BaseActivity(), ChildEventListener, Runnable {
                         WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or
                         WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
         mPowerManager = (getSystemService(Context.POWER_SERVICE)) as PowerManager
-        mWakeLock = mPowerManager?.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP, wakeLOCKTag)
+        mWakeLock = mPowerManager?.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP, wakeLockTag)
         try {
             // The 15 000 ms timeout lets the lock release itself even if endCall never runs.
             mWakeLock?.acquire(15*1000L)
         }catch (e:Exception){
             e.printStackTrace()
         }
-        callHander= Handler()
+        callHandler= Handler()
         setContentView(R.layout.activity_incomming_video_call)
         player = MediaPlayer.create(this, Settings.System.DEFAULT_RINGTONE_URI)
         player.start()
@@ -73,7 +73,7 @@ class IncomingVIdeaCallActivity : BaseActivity(), ChildEventListener, Runnable {
             exitConfigs()
             val videoCallIntent = Intent(this, VideoCallingActivity::class.java)
             videoCallIntent.putExtra("roomName", roomName)
-            videoCallIntent.putExtra("wakeLockTag",  wakeLOCKTag)
+            videoCallIntent.putExtra("wakeLockTag",  wakeLockTag)
             startActivity(videoCallIntent)
             finish()
         }
@@ -83,7 +83,7 @@ class IncomingVIdeaCallActivity : BaseActivity(), ChildEventListener, Runnable {
             incomingCallLoadingUserImage.loadImageUrl(intent.getStringExtra("callingUserImage"))
         }catch (e:Exception){}
         // After 30 * 1000 ms = 30 s without an answer, run() ends the call.
-        callHander?.postDelayed(this,30*1000L)
+        callHandler?.postDelayed(this,30*1000L)
         endCallButton.setOnClickListener {
             endCall()
         }
@@ -125,7 +125,7 @@ class IncomingVIdeaCallActivity : BaseActivity(), ChildEventListener, Runnable {
         finish()
     }
     private fun exitConfigs(){
-        callHander?.removeCallbacks(this)
+        callHandler?.removeCallbacks(this)
         // This clears the triggerCall node that SensorService watches, so the same call does not
         // reopen this screen.
         FirebaseDatabase.getInstance().getReference("triggerCall").child(FirebaseAuth.getInstance().uid!!).removeValue()

@@ -140,7 +140,7 @@ class SensorService : Service(), ValueEventListener {
         }
     }
 
-    fun stoptimertask() {
+    fun stopTimerTask() {
         //stop the timer, if it's not already null
         if (timer != null) {
             timer!!.cancel()

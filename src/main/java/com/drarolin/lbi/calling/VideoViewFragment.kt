@@ -79,7 +79,7 @@ class VideoViewFragment : Fragment() {
                         firebaseRef.setValue(twilioLbiUser)
                     }
                     requireView().findViewById<FloatingActionButton>(R.id.localVideoToggleButton).setImageResource(R.drawable.videocameraoff)
-                    cameraDiabled()
+                    cameraDisabled()
                 } else {
                     if (callsActivity?.roomName != null) {
                         val firebaseRef = getFirebaseRoomRef(callsActivity?.roomName ?: "-", twilioLbiUser.id)
@@ -88,7 +88,7 @@ class VideoViewFragment : Fragment() {
                         firebaseRef.setValue(twilioLbiUser)
                     }
                     requireView().findViewById<FloatingActionButton>(R.id.localVideoToggleButton).setImageResource(R.drawable.videocamera)
-                    cameraEnaled()
+                    cameraEnabled()
                 }
                 (videoTrack as LocalVideoTrack).enable(!videoTrack!!.isEnabled)
             }
@@ -119,11 +119,11 @@ class VideoViewFragment : Fragment() {
         }
     }
 
-    fun cameraDiabled() {
+    fun cameraDisabled() {
         show(requireView().findViewById<LinearLayout>(R.id.videoDisabledLayout))
     }
 
-    fun cameraEnaled() {
+    fun cameraEnabled() {
         hide(requireView().findViewById<LinearLayout>(R.id.videoDisabledLayout))
     }
 

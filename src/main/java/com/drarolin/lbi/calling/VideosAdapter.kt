@@ -13,7 +13,7 @@ import com.drarolin.lbi.models.CallParticipant
  */
 class VideosAdapter(
         private val chats: ArrayList<CallParticipant?>,
-        private val onVideoItemCLick: ((callParticipant: CallParticipant?, view: View, position: Int) -> Unit)?,
+        private val onVideoItemClick: ((callParticipant: CallParticipant?, view: View, position: Int) -> Unit)?,
         private val onInviteClick: ((callParticipant: CallParticipant?, view: View, position: Int) -> Unit)?,
         private val isAdmin:Boolean
 ) : RecyclerView.Adapter<VideoItemViewHolder>() {
@@ -65,7 +65,7 @@ class VideosAdapter(
 
     override fun onBindViewHolder(holder: VideoItemViewHolder, position: Int) {
 
-        holder.bind(chats[position], onVideoItemCLick, onInviteClick)
+        holder.bind(chats[position], onVideoItemClick, onInviteClick)
 
     }
 }
