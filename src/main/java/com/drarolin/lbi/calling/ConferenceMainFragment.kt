@@ -371,9 +371,9 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
                     } else {
                         if (remoteParts.containsKey(twilioContact.twilioIdentity)) {
                             val parts = CallParticipant(twilioContact, remoteParts[twilioContact.twilioIdentity], twilioContact.twilioIdentity, room = getCallsActivity()?.roomName ?: "")
-                            val indexx = chatMembers!!.adjustItem(parts)
-                            if (indexx >= 0)
-                                chatMembersAdapter.notifyItemChanged(indexx)
+                            val adjustedIndex = chatMembers!!.adjustItem(parts)
+                            if (adjustedIndex >= 0)
+                                chatMembersAdapter.notifyItemChanged(adjustedIndex)
                         }
                         logit(this, "updateContactIdentities ELSE")
                     }

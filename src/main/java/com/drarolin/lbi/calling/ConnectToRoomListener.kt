@@ -25,13 +25,13 @@ class ConnectToRoomListener(internal val fragment: ConferenceMainFragment) : Roo
             if (it.isSuccessful) {
                 val cPart = CallParticipant(TwilioLbiUser(CURRENT_USER?:LbiUser(), room?.localParticipant?.identity ?: "", 3), room?.localParticipant, room?.localParticipant?.identity, room = room?.name ?: ""
                 )
-                val indexOf =
+                val index =
                     fragment.chatMembers.indexOf(cPart)
                 // Only after the write succeeds is the local tile marked 5 (camera on locally).
-                if (indexOf >= 0) {
-                    fragment.chatMembers[indexOf]?.participant = room?.localParticipant
-                    fragment.chatMembers[indexOf]?.user?.callState = 5
-                    fragment.chatMembersAdapter.notifyItemChanged(indexOf)
+                if (index >= 0) {
+                    fragment.chatMembers[index]?.participant = room?.localParticipant
+                    fragment.chatMembers[index]?.user?.callState = 5
+                    fragment.chatMembersAdapter.notifyItemChanged(index)
                 }
             }
         }
@@ -53,16 +53,16 @@ class ConnectToRoomListener(internal val fragment: ConferenceMainFragment) : Roo
 
     override fun onParticipantDisconnected(room: Room?, remoteParticipant: RemoteParticipant?) {
         // The participant is matched by equality against an object carrying only the participant.
-        val indexOf: Int = fragment.chatMembers.indexOf(
+        val index: Int = fragment.chatMembers.indexOf(
             CallParticipant(null, remoteParticipant, room = fragment.getCallsActivity()?.roomName?:""))
-        if (indexOf >= 0) {
+        if (index >= 0) {
             logit(this, "onParticipantDisConnected")
-            val cMember = fragment.chatMembers[indexOf]
+            val cMember = fragment.chatMembers[index]
             // Deleting the departed user's room entry also drives onChildRemoved for every
             // listener.
             fragment.getCallsActivity()?.roomFirebaseRef?.child(cMember?.user?.id.toString())?.removeValue()
-            fragment.chatMembers.set(indexOf, null)
-            fragment.chatMembersAdapter.notifyItemChanged(indexOf)
+            fragment.chatMembers.set(index, null)
+            fragment.chatMembersAdapter.notifyItemChanged(index)
         }
     }
 

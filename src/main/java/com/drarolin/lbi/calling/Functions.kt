@@ -141,15 +141,15 @@ fun View.show(){
 // Puts the item over the entry of the same participant, or else into the first empty slot
 fun <T> ArrayList<T>.adjustItem(item: T): Int {
     var free = -1
-    forEachIndexed { index, ArrayItem ->
-        if(ArrayItem == null){
+    forEachIndexed { index, existing ->
+        if(existing == null){
             if (free < 0) free = index
-        }else if(ArrayItem is CallParticipant) {
+        }else if(existing is CallParticipant) {
              // The item is cast to CallParticipant here, so it must be one whenever the list holds
              // CallParticipants. Two users whose ids are both null count as the same participant.
              if(
-                 ArrayItem.user?.id == (item as CallParticipant).user?.id ||
-                 ArrayItem.user?.twilioIdentity == item.user?.twilioIdentity
+                 existing.user?.id == (item as CallParticipant).user?.id ||
+                 existing.user?.twilioIdentity == item.user?.twilioIdentity
              ){
                  logit("adjusting for $index")
                  this[index] = item

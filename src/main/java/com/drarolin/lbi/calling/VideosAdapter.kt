@@ -22,7 +22,7 @@ class VideosAdapter(
 
         // This is the fallback holder for unknown states: an invite row for admins, a blank row
         // otherwise.
-        val view: VideoItemViewHolder = if (isAdmin) InviteViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.video_item_invite, parent, false),isAdmin) else BlankViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.video_item_blank, parent, false),isAdmin)
+        val fallbackHolder: VideoItemViewHolder = if (isAdmin) InviteViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.video_item_invite, parent, false),isAdmin) else BlankViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.video_item_blank, parent, false),isAdmin)
 
         val callingViewHolder = CallingViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.video_item_calling, parent, false),isAdmin)
 
@@ -48,7 +48,7 @@ class VideosAdapter(
             4->callingWithOutVideoViewHolder
             5->callingWithVideLocalViewHolder
             6->callingWithOutVideLocalViewHolder
-            else->view
+            else->fallbackHolder
         }
     }
 
