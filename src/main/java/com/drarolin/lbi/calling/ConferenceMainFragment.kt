@@ -233,7 +233,7 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
             return
         }
         val cpart = CallParticipant(contactIdentities[remoteParticipant?.identity], remoteParticipant, remoteParticipant?.identity,room = getCallsActivity()?.roomName ?: "")
-        val index = chatMembers!!.adjustItem(cpart)
+        val index = chatMembers.adjustItem(cpart)
         // A negative index means no slot was changed, so there is nothing to refresh.
         if (index >= 0)
             chatMembersAdapter.notifyItemChanged(index)
@@ -270,7 +270,7 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
                     }
                     for (contact in contacts ?: arrayOf()) {
                         val twLbiContact = TwilioLbiUser(contact, contact.id.toString(), 1)
-                        val index = chatMembers!!.adjustItem(CallParticipant(twLbiContact, null, room = getCallsActivity()?.roomName?:"-"))
+                        val index = chatMembers.adjustItem(CallParticipant(twLbiContact, null, room = getCallsActivity()?.roomName?:"-"))
                         chatMembersAdapter.notifyItemChanged(index)
                         // The room node is keyed by user id. The triggerCall node is keyed by the
                         // callee's firebaseId and carries the caller's details.
@@ -371,7 +371,7 @@ class ConferenceMainFragment : Fragment(), ChildEventListener {
                     } else {
                         if (remoteParts.containsKey(twilioContact.twilioIdentity)) {
                             val parts = CallParticipant(twilioContact, remoteParts[twilioContact.twilioIdentity], twilioContact.twilioIdentity, room = getCallsActivity()?.roomName ?: "")
-                            val adjustedIndex = chatMembers!!.adjustItem(parts)
+                            val adjustedIndex = chatMembers.adjustItem(parts)
                             if (adjustedIndex >= 0)
                                 chatMembersAdapter.notifyItemChanged(adjustedIndex)
                         }

@@ -87,7 +87,7 @@ class SensorService : Service(), ValueEventListener {
         mChannel
             .lightColor = Color.BLUE
 
-        mNotificationManager!!.createNotificationChannel(mChannel)
+        mNotificationManager.createNotificationChannel(mChannel)
 
         return name
     }
