@@ -45,8 +45,8 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
     lateinit var myChatItemRef: DatabaseReference
     var myChatListItem: ChatListItem? = null
     var userChatListItem: ChatListItem? = null
-    private var msgsListner: ChildEventListener? = null
-    private var userCHatItemListner: ValueEventListener? = null
+    private var msgsListener: ChildEventListener? = null
+    private var userChatItemListener: ValueEventListener? = null
 
     lateinit var adapter: MessagesListAdapter<ChatMessage>
     lateinit var msgsList: ArrayList<String>//to prevent duplicates
@@ -229,8 +229,8 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
         chatRef = firebaseDatabase.getReference("chat/conversations/" + conversationId)
         cancelNotifications()
 
-        if (userCHatItemListner == null) {
-            userCHatItemListner = object : ValueEventListener {
+        if (userChatItemListener == null) {
+            userChatItemListener = object : ValueEventListener {
                 override fun onCancelled(databaseErroru: DatabaseError) {
                     Log.e("databaseErroru", databaseErroru.toString())
                 }
@@ -240,12 +240,12 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
                 }
 
             }
-            userChatItemRef.addValueEventListener(userCHatItemListner as ValueEventListener)
+            userChatItemRef.addValueEventListener(userChatItemListener as ValueEventListener)
         }
 
 
-        if (chatRef != null && msgsListner == null) {
-            msgsListner = object : ChildEventListener {
+        if (chatRef != null && msgsListener == null) {
+            msgsListener = object : ChildEventListener {
 
 
                 override fun onChildAdded(dataSapshot: DataSnapshot, previousChildName: String?) {
@@ -285,7 +285,7 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
                 }
 
             }
-            chatRef?.limitToLast(50)?.addChildEventListener(msgsListner as ChildEventListener)
+            chatRef?.limitToLast(50)?.addChildEventListener(msgsListener as ChildEventListener)
         }
     }
 
@@ -340,13 +340,13 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
 
     override fun onStop() {
         super.onStop()
-        if (msgsListner != null) {
-            chatRef?.removeEventListener(msgsListner!!)
-            msgsListner = null
+        if (msgsListener != null) {
+            chatRef?.removeEventListener(msgsListener!!)
+            msgsListener = null
         }
-        if (userCHatItemListner != null) {
-            userChatItemRef.removeEventListener(userCHatItemListner!!)
-            userCHatItemListner = null
+        if (userChatItemListener != null) {
+            userChatItemRef.removeEventListener(userChatItemListener!!)
+            userChatItemListener = null
         }
 
 
