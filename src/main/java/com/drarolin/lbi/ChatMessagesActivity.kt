@@ -128,15 +128,15 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
     }
 
 
-    private fun initiateChat(iInit: Boolean = false, onInitialized: (String) -> Unit = {}, initialMsg: String = "") {
+    private fun initiateChat(isInit: Boolean = false, onInitialized: (String) -> Unit = {}, initialMsg: String = "") {
         if (myChatListItem == null) {
             userChatItemRef.addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onCancelled(databaseErroru: DatabaseError) {
-                    Log.e("databaseErroru", databaseErroru.toString())
+                override fun onCancelled(databaseError: DatabaseError) {
+                    Log.e("databaseErroru", databaseError.toString())
                 }
 
-                override fun onDataChange(dataSnapshotu: DataSnapshot) {
-                    if (dataSnapshotu.value == null) {
+                override fun onDataChange(userChatSnapshot: DataSnapshot) {
+                    if (userChatSnapshot.value == null) {
 
                         if (myChatListItem == null) {
                             myChatItemRef.addListenerForSingleValueEvent(object : ValueEventListener {
@@ -150,11 +150,11 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
                                         // my chat item exists though the contact's does not: keep its conversation
                                         myChatListItem = dataSnapshot.getValue<ChatListItem>(ChatListItem::class.java)
                                         conversationId = myChatListItem?.conversationId
-                                        if (iInit) {
+                                        if (isInit) {
                                             attachChat()
                                         }
                                         onInitialized(chatRef!!.push().key!!)
-                                    } else if (!iInit) {
+                                    } else if (!isInit) {
                                         // first message to this contact: create the conversation and both chat items
                                         val conRef = firebaseDatabase.getReference("chat/conversations/").push()
                                         conversationId = conRef.key
@@ -178,12 +178,12 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
                     } else {
                         //other usr chat item has value
 
-                        userChatListItem = dataSnapshotu.getValue<ChatListItem>(ChatListItem::class.java)
+                        userChatListItem = userChatSnapshot.getValue<ChatListItem>(ChatListItem::class.java)
 
                         conversationId = userChatListItem?.conversationId
                         // Opened without my chat item (from Contacts): it mirrors the contact's item
                         myChatListItem = myChatListItem ?: userChatListItem?.copy(title = contact.fullName, unreadCount = 0, user = contact)
-                        if (iInit) {
+                        if (isInit) {
                             attachChat()
                         }
 
@@ -196,14 +196,14 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
         } else {
             if (userChatListItem == null) {
                 userChatItemRef.addListenerForSingleValueEvent(object : ValueEventListener {
-                    override fun onCancelled(databaseErroru: DatabaseError) {
-                        Log.e("databaseErroru", databaseErroru.toString())
+                    override fun onCancelled(databaseError: DatabaseError) {
+                        Log.e("databaseErroru", databaseError.toString())
                     }
 
-                    override fun onDataChange(dataSnapshotu: DataSnapshot) {
-                        userChatListItem = dataSnapshotu.getValue<ChatListItem>(ChatListItem::class.java)
+                    override fun onDataChange(userChatSnapshot: DataSnapshot) {
+                        userChatListItem = userChatSnapshot.getValue<ChatListItem>(ChatListItem::class.java)
                         conversationId = myChatListItem?.conversationId
-                        if (iInit) {
+                        if (isInit) {
                             attachChat()
                         }
                         val k = chatRef!!.push()
@@ -212,7 +212,7 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
 
                 })
             } else {
-                if (iInit) {
+                if (isInit) {
                     attachChat()
                 }
                 val k = chatRef!!.push()
@@ -231,12 +231,12 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
 
         if (userChatItemListener == null) {
             userChatItemListener = object : ValueEventListener {
-                override fun onCancelled(databaseErroru: DatabaseError) {
-                    Log.e("databaseErroru", databaseErroru.toString())
+                override fun onCancelled(databaseError: DatabaseError) {
+                    Log.e("databaseErroru", databaseError.toString())
                 }
 
-                override fun onDataChange(dataSnapshotu: DataSnapshot) {
-                    userChatListItem = dataSnapshotu.getValue<ChatListItem>(ChatListItem::class.java)
+                override fun onDataChange(userChatSnapshot: DataSnapshot) {
+                    userChatListItem = userChatSnapshot.getValue<ChatListItem>(ChatListItem::class.java)
                 }
 
             }
@@ -248,10 +248,10 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
             msgsListener = object : ChildEventListener {
 
 
-                override fun onChildAdded(dataSapshot: DataSnapshot, previousChildName: String?) {
+                override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
 
-                    if (dataSapshot.getValue() != null) {
-                        val msg = dataSapshot.getValue(ChatMessage::class.java)
+                    if (snapshot.getValue() != null) {
+                        val msg = snapshot.getValue(ChatMessage::class.java)
                         msg?.setDate(Date())
                         if (msg != null && !msgsList.contains(msg?.id)) {
                             msgsList.add(msg.id)
