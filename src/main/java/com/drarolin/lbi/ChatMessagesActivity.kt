@@ -99,10 +99,6 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
 
         messagesList.setAdapter(adapter)
 
-        val user1 = ChatUser(CURRENT_USER?.id.toString(), CURRENT_USER?.fullName, CURRENT_USER?.image)
-        val user2 = ChatUser(contact.id.toString(), contact.fullName, contact.image)
-
-
         messagesList.setAdapter(adapter)
         msgEt.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
@@ -166,8 +162,7 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
                                         userChatItemRef.setValue(userChatListItem)
                                         attachChat()
 
-                                        val k = chatRef!!.push()
-                                        onInitialized(k.key!!)
+                                        onInitialized(chatRef!!.push().key!!)
 
                                     }
 
@@ -187,8 +182,7 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
                             attachChat()
                         }
 
-                        val k = chatRef!!.push()
-                        onInitialized(k.key!!)
+                        onInitialized(chatRef!!.push().key!!)
                     }
                 }
 
@@ -206,8 +200,7 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
                         if (isInit) {
                             attachChat()
                         }
-                        val k = chatRef!!.push()
-                        onInitialized(k.key!!)
+                        onInitialized(chatRef!!.push().key!!)
                     }
 
                 })
@@ -215,8 +208,7 @@ class ChatMessagesActivity : ReactNativeViewsActivity() {
                 if (isInit) {
                     attachChat()
                 }
-                val k = chatRef!!.push()
-                onInitialized(k.key!!)
+                onInitialized(chatRef!!.push().key!!)
             }
         }
     }
