@@ -43,7 +43,7 @@ import retrofit2.Response
 
 class EditProfileActivity : ReactNativeViewsActivity(), Callback<Api.Response> {
 
-    private lateinit var sharedPef: SharedPreferences
+    private lateinit var sharedPref: SharedPreferences
     lateinit var progressDialog: ProgressDialog
     lateinit var api: Api
     var destination: Uri? = null
@@ -52,7 +52,7 @@ class EditProfileActivity : ReactNativeViewsActivity(), Callback<Api.Response> {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_profile)
         setupToolbar("Settings")
-        sharedPef = getSharedPreferences("VerificationData", Context.MODE_PRIVATE)
+        sharedPref = getSharedPreferences("VerificationData", Context.MODE_PRIVATE)
         progressDialog = ProgressDialogBuilder(this).message("Please wait...").cancelable(false)
         api = Api()
 
@@ -150,8 +150,8 @@ class EditProfileActivity : ReactNativeViewsActivity(), Callback<Api.Response> {
                     OneSignal.setSubscription(false)
                     FirebaseAuth.getInstance().signOut()
                     CURRENT_USER = null
-                    sharedPef.edit().putBoolean("profileCreated", false).apply()
-                    sharedPef.edit().remove("currentUser").apply()
+                    sharedPref.edit().putBoolean("profileCreated", false).apply()
+                    sharedPref.edit().remove("currentUser").apply()
                     startActivity(Intent(this@EditProfileActivity, Splash::class.java).apply {
                         // CLEAR_TASK with NEW_TASK empties the back stack, so Back from Splash
                         // cannot return to this signed-out screen.
@@ -236,7 +236,7 @@ class EditProfileActivity : ReactNativeViewsActivity(), Callback<Api.Response> {
             // data holds the updated user as JSON; it becomes CURRENT_USER and is stored raw under
             // "currentUser", the key removed on logout.
             CURRENT_USER = Gson().fromJson(body!!.data, LbiUser::class.java)
-            sharedPef.edit().putString("currentUser", "${body!!.data}").apply()
+            sharedPref.edit().putString("currentUser", "${body!!.data}").apply()
             val user = CURRENT_USER
             if (user != null) {
                 OneSignal.setEmail(user.email!!)

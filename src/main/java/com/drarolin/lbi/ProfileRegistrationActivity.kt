@@ -44,7 +44,7 @@ class ProfileRegistrationActivity : BaseActivity(), Serializable {
 
     private val api = Api()
     private lateinit var progressDialog: ProgressDialog
-    private lateinit var sharedPef : SharedPreferences
+    private lateinit var sharedPref : SharedPreferences
 
     private fun beginCrop(source: Uri?) {
         // Each crop writes to a new file in the cache directory, named by the current time in
@@ -66,7 +66,7 @@ class ProfileRegistrationActivity : BaseActivity(), Serializable {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile_registration)
-        sharedPef = getSharedPreferences("VerificationData", Context.MODE_PRIVATE)
+        sharedPref = getSharedPreferences("VerificationData", Context.MODE_PRIVATE)
         // Because the dialog cannot be cancelled, the user cannot tap Register again until the
         // dialog is dismissed.
         progressDialog = ProgressDialogBuilder(this).message("Please wait...").cancelable(false)
@@ -190,7 +190,7 @@ class ProfileRegistrationActivity : BaseActivity(), Serializable {
                                 // The raw response data is stored as a string under "currentUser"
                                 // in the "VerificationData" preferences, next to the parsed
                                 // CURRENT_USER.
-                                sharedPef.edit().putString("currentUser", (resp?.data?:null).toString()).apply()
+                                sharedPref.edit().putString("currentUser", (resp?.data?:null).toString()).apply()
                                 val  profileUpdates = UserProfileChangeRequest.Builder()
                                         .setDisplayName(fullName)
                                         .build()
@@ -202,7 +202,7 @@ class ProfileRegistrationActivity : BaseActivity(), Serializable {
                                 // update fails. The failure listener only logs.
                                 auth?.currentUser?.updateProfile(profileUpdates)?.addOnCompleteListener {
                                     progressDialog.dismiss()
-                                    sharedPef.edit().putBoolean("profileCreated", true).apply()
+                                    sharedPref.edit().putBoolean("profileCreated", true).apply()
                                     startMain(this@ProfileRegistrationActivity)
                                 }?.addOnFailureListener {
                                      Log.e("onResponse", "onResponse ${it.message}")

@@ -22,7 +22,7 @@ import retrofit2.Response
 class Splash : BaseActivity() {
     var isAuthenticated = false
     lateinit var mServiceIntent: Intent
-    private lateinit var sharedPef: SharedPreferences
+    private lateinit var sharedPref: SharedPreferences
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must come before setContentView; once content is set, Android rejects window feature
@@ -33,7 +33,7 @@ class Splash : BaseActivity() {
         setContentView(R.layout.activity_splash)
         content.startRippleAnimation()
         mServiceIntent =Intent(this,SensorService::class.java)
-        sharedPef = getSharedPreferences("VerificationData", Context.MODE_PRIVATE)
+        sharedPref = getSharedPreferences("VerificationData", Context.MODE_PRIVATE)
     }
 
     /**
@@ -66,7 +66,7 @@ class Splash : BaseActivity() {
                                 Crashlytics.setString("Phone", CURRENT_USER?.phone.toString())
                                 // Cached in the same "VerificationData" file that Verification
                                 // reads.
-                                sharedPef.edit().putString("currentUser",responseBody.data.toString()).apply()
+                                sharedPref.edit().putString("currentUser",responseBody.data.toString()).apply()
                             }else{
                                 isAuthenticated = false
                             }

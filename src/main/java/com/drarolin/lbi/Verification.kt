@@ -15,7 +15,7 @@ import java.io.Serializable
 
 class Verification : BaseActivity(), Serializable {
     private var progressDialog: ProgressDialog? = null
-    private lateinit var sharedPef: SharedPreferences
+    private lateinit var sharedPref: SharedPreferences
 
     companion object {
         /**
@@ -30,7 +30,7 @@ class Verification : BaseActivity(), Serializable {
         setContentView(R.layout.activity_verification)
         // Push subscription stays off until verification finishes.
         OneSignal.setSubscription(false)
-        sharedPef = getSharedPreferences("VerificationData", Context.MODE_PRIVATE)
+        sharedPref = getSharedPreferences("VerificationData", Context.MODE_PRIVATE)
         countryPicker.registerCarrierNumberEditText(verificationPhoneEt)
         countryPicker.detectSIMCountry(true)
         countryPicker.detectLocaleCountry(true)
@@ -40,7 +40,7 @@ class Verification : BaseActivity(), Serializable {
         // Skips verification only when the user is signed in and the profile was already created;
         // the return also skips the button setup below.
         if (auth.currentUser != null) {
-            if (sharedPef.getBoolean("profileCreated", false)) {
+            if (sharedPref.getBoolean("profileCreated", false)) {
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
                 return
