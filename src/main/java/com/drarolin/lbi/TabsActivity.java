@@ -43,7 +43,7 @@ public class TabsActivity extends ReactNativeViewsActivity {
                 // currentFragment is set only on a page change, so the first page's title isn't
                 // applied here until a selection happens.
                 currentFragment = fragments.get(position);
-                setToolbarTtitleStr();
+                setToolbarTitleStr();
             }
 
             @Override
@@ -56,7 +56,7 @@ public class TabsActivity extends ReactNativeViewsActivity {
         getBackBtn().setOnClickListener(v -> onBackPressed());
     }
 
-    private void setToolbarTtitleStr() {
+    private void setToolbarTitleStr() {
 
         // A null or non-BaseFragment page leaves the current toolbar title unchanged.
         if (currentFragment instanceof BaseFragment) {
