@@ -101,11 +101,11 @@ class GroupInfoActivity : BaseActivity() {
         // Declared locally so the adapter can inflate through this@GroupInfoActivity.
         class MembersAdapter(val members: ArrayList<LbiUser>, val onItemClick: (LbiUser, Int) -> Unit) :
             RecyclerView.Adapter<MembersViewHolder>() {
-            override fun onCreateViewHolder(p0: ViewGroup, p1: Int): MembersViewHolder {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MembersViewHolder {
                 // The parent is passed with attachToRoot false so the row gets its layout params
                 // without being added twice.
                 val view =
-                    LayoutInflater.from(this@GroupInfoActivity).inflate(R.layout.group_member_list_item, p0, false)
+                    LayoutInflater.from(this@GroupInfoActivity).inflate(R.layout.group_member_list_item, parent, false)
 
                 return MembersViewHolder(view)
             }
@@ -114,8 +114,8 @@ class GroupInfoActivity : BaseActivity() {
                 return members.size
             }
 
-            override fun onBindViewHolder(p0: MembersViewHolder, p1: Int) {
-                p0.bind(members[p1], p1, onItemClick)
+            override fun onBindViewHolder(holder: MembersViewHolder, position: Int) {
+                holder.bind(members[position], position, onItemClick)
             }
         }
 
