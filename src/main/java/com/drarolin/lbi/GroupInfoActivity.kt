@@ -140,8 +140,8 @@ class GroupInfoActivity : BaseActivity() {
                                 FirebaseDatabase.getInstance()
                                     .getReference("chat/groupInfo/${group?.conversationId}/users/user-${member.id}")
                                     .removeValue()
-                                    .addOnCompleteListener { groupUsetRemove ->
-                                        if (groupUsetRemove.isSuccessful) {
+                                    .addOnCompleteListener { groupUserRemove ->
+                                        if (groupUserRemove.isSuccessful) {
                                             pd.dismiss()
                                             // the member list was built from the users map, so the key index matches the list index
                                             if (groupUsers != null)
@@ -152,7 +152,7 @@ class GroupInfoActivity : BaseActivity() {
                                             groupMembersList.adapter?.notifyItemRemoved(position)
                                         } else {
                                             pd.dismiss()
-                                            toast("Failed ${groupUsetRemove.exception?.message}", this)
+                                            toast("Failed ${groupUserRemove.exception?.message}", this)
                                         }
                                     }
                             } else {
