@@ -15,6 +15,7 @@ import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
 import com.drarolin.lbi.base.BaseActivity
 import com.drarolin.lbi.base.CURRENT_USER
+import com.drarolin.lbi.base.GROUP_ADD_MEM
 import com.drarolin.lbi.base.confirm
 import com.drarolin.lbi.base.loadImageUrl
 import com.drarolin.lbi.base.prompt
@@ -172,7 +173,7 @@ class GroupInfoActivity : BaseActivity() {
             addMemberBtn.setOnClickListener {
                 startActivityForResult(Intent(this, GroupAddMembers::class.java).apply {
                     putExtra("chatListItem", group)
-                }, 1)
+                }, GROUP_ADD_MEM)
             }
         }
     }
@@ -180,7 +181,7 @@ class GroupInfoActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code 1 matches the add-members launch. Its group is passed back to the caller
         // and this screen closes.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GROUP_ADD_MEM && resultCode == Activity.RESULT_OK) {
 
             setResult(Activity.RESULT_OK, Intent().apply {
                 putExtra("chatListItem", data?.getSerializableExtra("chatListItem") as? GroupInfo)
