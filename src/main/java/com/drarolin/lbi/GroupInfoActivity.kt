@@ -42,7 +42,7 @@ class GroupInfoActivity : BaseActivity() {
         // gets the edit listener.
         if (CURRENT_USER?.isMaster != false) {
             groupNameEditBtn.setOnClickListener {
-                val v = prompt(
+                prompt(
                     "Edit Group Name",
                     { d: DialogInterface, v: EditText ->
                         if (v.text.isEmpty()) {
@@ -63,8 +63,7 @@ class GroupInfoActivity : BaseActivity() {
                     },
                     "Enter Group Name",
                     group?.title ?: ""
-                )
-                v.show()
+                ).show()
             }
         }
 
