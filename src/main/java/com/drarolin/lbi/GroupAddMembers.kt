@@ -35,7 +35,7 @@ class GroupAddMembers : com.drarolin.lbi.base.MembersSelectionActivity() {
 
     override fun onMembersSelectionDone(contacts: List<com.drarolin.lbi.models.LbiUser>) {
         pd.show()
-        var itemCountchecked : Int = 0;
+        var itemCountChecked : Int = 0;
         for (contact in contacts) {
             val db = com.google.firebase.database.FirebaseDatabase.getInstance()
             val ref = db.getReference("chat").child("groupInfo")
@@ -45,10 +45,10 @@ class GroupAddMembers : com.drarolin.lbi.base.MembersSelectionActivity() {
                     .addOnCompleteListener  {
                         // Counts every finished write, failed or not, because the complete
                         // listener fires either way.
-                        itemCountchecked++
+                        itemCountChecked++
 
                         // Once every selected member has been written, reload the group and return it
-                        if(itemCountchecked >= contacts.size) {
+                        if(itemCountChecked >= contacts.size) {
                             // Re-reads the whole group so the caller gets the member list as
                             // stored, returned under the same "chatListItem" key.
                             com.google.firebase.database.FirebaseDatabase.getInstance().getReference("chat/groupInfo/" + group.conversationId)
