@@ -168,24 +168,24 @@ class ProfileRegistrationActivity : BaseActivity(), Serializable {
                     override fun onResponse(call: Call<Api.Response>?, response: Response<Api.Response>?) {
                         Log.e("onResponse register", response?.body().toString())
                         if (response?.body() != null) {
-                            val response = response.body()
+                            val body = response.body()
                             // When the server reports an error, the Firebase account is deleted.
                             // The error toast waits for that delete to complete, but the dialog
                             // closes right away.
-                            if (response!!.error) {
+                            if (body!!.error) {
                                 auth.currentUser?.delete()?.let {
                                     it.addOnCompleteListener { onComplete->
                                         Toast.makeText(this@ProfileRegistrationActivity,
-                                                "Error : ${response.message}"
+                                                "Error : ${body.message}"
                                                 , Toast.LENGTH_SHORT).show()
                                     }
                                 }
                                 progressDialog.dismiss()
                             } else {
                                 Toast.makeText(this@ProfileRegistrationActivity,
-                                        "Success : ${response.message}"
+                                        "Success : ${body.message}"
                                         , Toast.LENGTH_SHORT).show()
-                                val resp = response
+                                val resp = body
                                 CURRENT_USER = Gson().fromJson(resp?.data, LbiUser::class.java)
                                 // The raw response data is stored as a string under "currentUser"
                                 // in the "VerificationData" preferences, next to the parsed
