@@ -185,12 +185,11 @@ class ProfileRegistrationActivity : BaseActivity(), Serializable {
                                 Toast.makeText(this@ProfileRegistrationActivity,
                                         "Success : ${body.message}"
                                         , Toast.LENGTH_SHORT).show()
-                                val resp = body
-                                CURRENT_USER = Gson().fromJson(resp?.data, LbiUser::class.java)
+                                CURRENT_USER = Gson().fromJson(body?.data, LbiUser::class.java)
                                 // The raw response data is stored as a string under "currentUser"
                                 // in the "VerificationData" preferences, next to the parsed
                                 // CURRENT_USER.
-                                sharedPref.edit().putString("currentUser", (resp?.data?:null).toString()).apply()
+                                sharedPref.edit().putString("currentUser", (body?.data?:null).toString()).apply()
                                 val  profileUpdates = UserProfileChangeRequest.Builder()
                                         .setDisplayName(fullName)
                                         .build()
