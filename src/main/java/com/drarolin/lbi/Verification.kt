@@ -57,7 +57,6 @@ class Verification : BaseActivity(), Serializable {
                 toast("Please enter a valid number", this)
                 return@setOnClickListener
             }
-            val phoneNumberText = verificationPhoneEt.text.toString()
             val phoneIntent = Intent(this, VerificationCodeActivity::class.java)
             // Passes the full number with its leading "+" country code, not the raw text typed.
             phoneIntent.putExtra(Verification.COMPLETE_PHONE_NUMBER_KEY, countryPicker.fullNumberWithPlus)
