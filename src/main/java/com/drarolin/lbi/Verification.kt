@@ -47,7 +47,7 @@ class Verification : BaseActivity(), Serializable {
             }
         }
 
-        progressDialog = ProgressDialogBuilder(this).message("Please wait...").cancelable(false) as ProgressDialog?
+        progressDialog = ProgressDialogBuilder(this).message("Please wait...").cancelable(false)
 
 
         verifyBtn.setOnClickListener {
