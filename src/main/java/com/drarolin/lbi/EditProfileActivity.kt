@@ -201,7 +201,7 @@ class EditProfileActivity : ReactNativeViewsActivity(), Callback<Api.Response> {
 
             when (requestCode) {
                 // image picked through Crop.pickImage
-                9162 -> {
+                Crop.REQUEST_PICK -> {
                     beginCrop(result?.data)
                 }
                 UCrop.REQUEST_CROP -> {
