@@ -18,7 +18,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class NewsActivity : ReactNativeViewsActivity() {
-  private val orders = ArrayList<NewsItem>()
+  private val newsItems = ArrayList<NewsItem>()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -27,7 +27,7 @@ class NewsActivity : ReactNativeViewsActivity() {
     val ordersListing = findViewById<RecyclerView>(R.id.ordersListing);
     ordersListing.isFocusable = false;
     findViewById<LinearLayout>(R.id.temp).requestFocus();
-    ordersListing.adapter = NewsListAdapter(orders, { v, item ->
+    ordersListing.adapter = NewsListAdapter(newsItems, { v, item ->
       var intent = Intent(this, NewsDetailsActivity::class.java);
       intent.putExtra("newsData", Gson().toJson(item))
       startActivity(intent);
@@ -40,7 +40,7 @@ class NewsActivity : ReactNativeViewsActivity() {
       override fun onFailure(call:Call<Api.NewsResponse>?, t:Throwable?) {
       }
       override fun onResponse(call:Call<Api.NewsResponse>?, response:Response<Api.NewsResponse>?) {
-        orders.addAll(response?.body()?.data ?: ArrayList<NewsItem>());
+        newsItems.addAll(response?.body()?.data ?: ArrayList<NewsItem>());
         ordersListing.adapter!!.notifyDataSetChanged();
       }
     })

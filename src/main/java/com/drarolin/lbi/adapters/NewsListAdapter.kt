@@ -14,7 +14,7 @@ import com.drarolin.lbi.models.NewsItem
  * One row per NewsItem, showing its title and formatted date. Row taps go to itemClick with the
  * row index.
  */
-class NewsListAdapter(private val orders: ArrayList<NewsItem>, val itemClick: (idx:Int, item:NewsItem) -> Unit) : RecyclerView.Adapter<NewsListAdapter.OrdersListViewHolder>() {
+class NewsListAdapter(private val newsItems: ArrayList<NewsItem>, val itemClick: (idx:Int, item:NewsItem) -> Unit) : RecyclerView.Adapter<NewsListAdapter.OrdersListViewHolder>() {
 
     inner class OrdersListViewHolder(item: View) : RecyclerView.ViewHolder(item) {
         private val titleTv = itemView.findViewById<TextView>(R.id.newsItemTitleTv)
@@ -35,11 +35,11 @@ class NewsListAdapter(private val orders: ArrayList<NewsItem>, val itemClick: (i
     }
 
     override fun getItemCount(): Int {
-        return orders.size
+        return newsItems.size
     }
 
     override fun onBindViewHolder(holder: OrdersListViewHolder, position: Int) {
-        val item = orders[position]
+        val item = newsItems[position]
         holder.bind(position, item)
     }
 }
