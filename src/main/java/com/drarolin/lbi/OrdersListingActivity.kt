@@ -25,9 +25,9 @@ class OrdersListingActivity : ReactNativeViewsActivity() {
         // The adapter keeps this same list instance. The response fills it in place and then
         // notifies, so it must not be replaced.
         val items = ArrayList<OrderItem>()
-        ordersListing.adapter = OrdersListAdapter(items) { pos, it ->
+        ordersListing.adapter = OrdersListAdapter(items) { pos, order ->
             val intent = Intent(this@OrdersListingActivity, OrdersTimelineActivity::class.java)
-            intent.putExtra("order", Gson().toJson(it))
+            intent.putExtra("order", Gson().toJson(order))
             startActivity(intent)
         }
 
