@@ -21,7 +21,7 @@ class ContainerItemViewHolder(itemLayout: View) : RecyclerView.ViewHolder(itemLa
     var iconDestinationFa: FontAwesomeView = itemLayout.findViewById(R.id.iconDestinationFa)
     var iconCountryFa: FontAwesomeView = itemLayout.findViewById(R.id.iconCountryFa)
     var iconDateFa: FontAwesomeView = itemLayout.findViewById(R.id.iconDateFa)
-    var iconsampleFa: FontAwesomeView = itemLayout.findViewById(R.id.iconSampleFa)
+    var iconSampleFa: FontAwesomeView = itemLayout.findViewById(R.id.iconSampleFa)
     var iconReqFa: FontAwesomeView = itemLayout.findViewById(R.id.iconRequestFa)
 
     var trackingNoTv: TextView = itemLayout.findViewById(R.id.trackingNoTv)
@@ -36,7 +36,7 @@ class ContainerItemViewHolder(itemLayout: View) : RecyclerView.ViewHolder(itemLa
 
         // Glyph codes are plain strings for FontAwesomeView; the NORMAL buffer type stores them as
         // ordinary text.
-        iconsampleFa.setText("f0c8", TextView.BufferType.NORMAL)
+        iconSampleFa.setText("f0c8", TextView.BufferType.NORMAL)
         iconTrackingFa.setText("f192", TextView.BufferType.NORMAL)
         iconDestinationFa.setText("f024", TextView.BufferType.NORMAL)
         iconCountryFa.setText("f279", TextView.BufferType.NORMAL)

@@ -19,7 +19,7 @@ class ShipmentItemViewHolder(itemLayout: View) : RecyclerView.ViewHolder(itemLay
     var iconDestinationFa : FontAwesomeView = itemLayout.findViewById(R.id.iconDestinationFa)
     var iconCountryFa : FontAwesomeView = itemLayout.findViewById(R.id.iconCountryFa)
     var iconDateFa : FontAwesomeView = itemLayout.findViewById(R.id.iconDateFa)
-    var iconsampleFa : FontAwesomeView = itemLayout.findViewById(R.id.iconSampleFa)
+    var iconSampleFa : FontAwesomeView = itemLayout.findViewById(R.id.iconSampleFa)
     var iconReqFa : FontAwesomeView = itemLayout.findViewById(R.id.iconRequestFa)
     var trackingNoTv : TextView = itemLayout.findViewById(R.id.trackingNoTv)
     var destinationTv : TextView = itemLayout.findViewById(R.id.destinationTv)
@@ -33,7 +33,7 @@ class ShipmentItemViewHolder(itemLayout: View) : RecyclerView.ViewHolder(itemLay
 
         // These are hex code points, not glyphs: FontAwesomeView.setText wraps each as an HTML
         // character reference, so "f0c8" becomes the glyph at U+F0C8.
-        iconsampleFa.setText("f0c8", TextView.BufferType.NORMAL)
+        iconSampleFa.setText("f0c8", TextView.BufferType.NORMAL)
         iconTrackingFa.setText("f192", TextView.BufferType.NORMAL)
         iconDestinationFa.setText("f024", TextView.BufferType.NORMAL)
         iconCountryFa.setText("f279", TextView.BufferType.NORMAL)
