@@ -36,9 +36,8 @@ class NestedOfficesListAdapter(val items: List<CountryDetails>) : RecyclerView.A
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NestedOfficesListAdapter.NestedOfficeViewHolder {
-        val view = NestedOfficeViewHolder(LayoutInflater.from(parent.context)
+        return NestedOfficeViewHolder(LayoutInflater.from(parent.context)
                 .inflate(R.layout.country_tab_list_item, parent, false))
-        return view
     }
 
     override fun getItemCount(): Int {
