@@ -39,9 +39,9 @@ class ContactProfileActivity : ReactNativeViewsActivity() {
         contact = intent.getSerializableExtra(EXTRA_CONTACT) as ContactModel
         setupToolbar(contact.designation ?: "")
 
-        contactItemImage = findViewById(R.id.contactItemImage) as ImageView
-        contactItemName = findViewById(R.id.contactItemName) as TextView
-        contactItemDesignation = findViewById(R.id.contactItemDesignation) as TextView
+        contactItemImage = findViewById(R.id.contactItemImage)
+        contactItemName = findViewById(R.id.contactItemName)
+        contactItemDesignation = findViewById(R.id.contactItemDesignation)
 
         // Hold the shared element transition until the image has loaded (or failed)
         supportPostponeEnterTransition()

@@ -27,12 +27,12 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
      */
     public ContactViewHolder(View itemView) {
         super(itemView);
-        contactItemImage = (ImageView) itemView.findViewById(R.id.contactItemImage);
-        contactItemName = (TextView) itemView.findViewById(R.id.contactItemName);
-        contactItemDesignation = (TextView) itemView.findViewById(R.id.contactItemDesignation);
-        contactItemPhone = (FontAwesomeView) itemView.findViewById(R.id.contactItemPhone);
-        contactItemEmail = (FontAwesomeView) itemView.findViewById(R.id.contactItemEmail);
-        contactItemTextMsg = (FontAwesomeView) itemView.findViewById(R.id.contactItemTextMsg);
+        contactItemImage = itemView.findViewById(R.id.contactItemImage);
+        contactItemName = itemView.findViewById(R.id.contactItemName);
+        contactItemDesignation = itemView.findViewById(R.id.contactItemDesignation);
+        contactItemPhone = itemView.findViewById(R.id.contactItemPhone);
+        contactItemEmail = itemView.findViewById(R.id.contactItemEmail);
+        contactItemTextMsg = itemView.findViewById(R.id.contactItemTextMsg);
         // The connect button is kept as a plain View, so any view type may carry this id.
         contactItemConnectBtn = itemView.findViewById(R.id.contactItemConnectBtn);
     }

@@ -18,11 +18,11 @@ public class EventViewHolder extends RecyclerView.ViewHolder{
 
     EventViewHolder(View view){
         super(view);
-        eventImageView = (ScrollParallaxImageView) view.findViewById(R.id.eventImageView);
+        eventImageView = view.findViewById(R.id.eventImageView);
         // The parallax style is attached once per holder. Recycled rows keep it, so binding only
         // changes the image and title.
         eventImageView.setParallaxStyles(new VerticalMovingStyle());
-        eventTitleTv = (TextView) view.findViewById(R.id.eventTitleTv);
+        eventTitleTv = view.findViewById(R.id.eventTitleTv);
     }
 
 }
