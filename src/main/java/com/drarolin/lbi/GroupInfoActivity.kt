@@ -178,7 +178,7 @@ class GroupInfoActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Request code 1 matches the add-members launch. Its group is passed back to the caller
+        // GROUP_ADD_MEM matches the add-members launch. Its group is passed back to the caller
         // and this screen closes.
         if (requestCode == GROUP_ADD_MEM && resultCode == Activity.RESULT_OK) {
 
